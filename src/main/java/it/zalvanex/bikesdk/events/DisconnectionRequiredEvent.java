@@ -1,0 +1,10 @@
+package it.zalvanex.bikesdk.events;
+
+/**
+ * Carries no data. Receivers react to its type alone.
+ */
+@SuppressWarnings("UnusedDeclaration")
+public class DisconnectionRequiredEvent
+{
+    public DisconnectionRequiredEvent() {}
+}

@@ -1,0 +1,8 @@
+package it.zalvanex.bitride.events;
+
+/**
+ * Marker event without payload; receivers act on its type only.
+ */
+public class ShowPrivacyPolicyEvent {
+
+}

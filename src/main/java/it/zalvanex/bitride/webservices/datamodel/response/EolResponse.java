@@ -1,0 +1,95 @@
+package it.zalvanex.bitride.webservices.datamodel.response;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Date;
+
+/**
+ * The WL, FR and RR fields are ints here, while the request sends the same keys as strings.
+ */
+public class EolResponse {
+
+    @Expose @SerializedName("EOLId") private int eolId;
+    @Expose @SerializedName("MAC") private String mac;
+    @Expose @SerializedName("FWVersion") private String fwVersion;
+    @Expose @SerializedName("WL") private int wl;
+    @Expose @SerializedName("FR") private int fr;
+    @Expose @SerializedName("RR") private int rr;
+
+    /**
+     * This field has neither Expose nor SerializedName. A Gson built to require Expose skips it.
+     * Otherwise it is read from the lower-case key "timestamp".
+     */
+    private Date timestamp;
+    @Expose @SerializedName("Model") private String model;
+    @Expose @SerializedName("FrameNumber") private String frameNumber;
+    @Expose @SerializedName("Customer") private String customer;
+    @Expose @SerializedName("HUB_SN") private String hubSn;
+    @Expose @SerializedName("Operator") private String operator;
+
+    public EolResponse(int eolId, String mac, String fwVersion, int wl, int fr, int rr,
+                       Date timestamp, String model, String frameNumber, String customer, String hubSn, String operator) {
+        this.eolId = eolId;
+        this.mac = mac;
+        this.fwVersion = fwVersion;
+        this.wl = wl;
+        this.fr = fr;
+        this.rr = rr;
+        this.timestamp = timestamp;
+        this.model = model;
+        this.frameNumber = frameNumber;
+        this.customer = customer;
+        this.hubSn = hubSn;
+        this.operator = operator;
+
+    }
+
+    public String getCustomer() {
+        return customer;
+    }
+
+    public int getEolId() {
+        return eolId;
+    }
+
+    public String getMac() {
+        return mac;
+    }
+
+    public String getFwVersion() {
+        return fwVersion;
+    }
+
+    public int getWl() {
+        return wl;
+    }
+
+    public int getFr() {
+        return fr;
+    }
+
+    public int getRr() {
+        return rr;
+    }
+
+    public Date getTimestamp() {
+        return timestamp;
+    }
+
+    public String getModel() {
+        return model;
+    }
+
+    public String getFrameNumber() {
+        return frameNumber;
+    }
+
+    public String getHubSn() {
+        return hubSn;
+    }
+
+    public String getOperator() {
+        return operator;
+    }
+}
