@@ -132,6 +132,10 @@ public class BluetoothConnectionManager {
         return deviceToConnect;
     }
 
+    public BluetoothConnectionStatus getActualStatus() {
+        return actualStatus;
+    }
+
     public void setAutoconnect(boolean autoconnect) {
         this.autoconnect = autoconnect;
     }
