@@ -83,15 +83,10 @@ public class ConnectionViewController {
             // original registration time.
             final Date dateTime = new Date();
             // Send notification to server
-            PublishSubject<CommonResponse> publishSubject = new WebServicesManager().sendCurrentGpsInfo(macAddress, latitude, longitude, GeolocationType.REGISTRATION_COMPLETED, dateTime);
-            publishSubject.subscribe((CommonResponse gpsInfoResponse)-> {
+            PublishSubject<?> publishSubject = new WebServicesManager().sendCurrentGpsInfo(macAddress, latitude, longitude, GeolocationType.REGISTRATION_COMPLETED, dateTime);
+            publishSubject.subscribe(gpsInfoResponse -> {
                 /* response ok! */
-            }, (Throwable throwable) -> {
-                // On error the notification is queued for a later retry
-                QueueManager gpsPositionCacheQueue = new QueueManager(context, QueueManager.QueueType.GPS_POSITION);
-                gpsPositionCacheQueue.add(new RetrySendGPSPositionJob.GpsNotificationCache(macAddress, latitude, longitude, GeolocationType.REGISTRATION_COMPLETED, dateTime));
-                RetrySendGPSPositionJob.schedule();
-            });
+            }, new ConnectionErrorAction(context, macAddress, latitude, longitude, dateTime));
         });
 
         // Notify by email
@@ -113,6 +108,13 @@ public class ConnectionViewController {
             emailCacheQueue.add(new RetrySendEmailJob.EmailCache(bitrideSupportEmail, "noreply@mail.example", "Device successfully registered!", notificationMessage, bikeRegisterEmailCredentials));
             RetrySendEmailJob.schedule();
         });
+    }
+
+    static void _lambda$null$1(Context context, String macAddress, double latitude, double longitude, Date dateTime, Throwable throwable) {
+        // On error the notification is queued for a later retry
+        QueueManager gpsPositionCacheQueue = new QueueManager(context, QueueManager.QueueType.GPS_POSITION);
+        gpsPositionCacheQueue.add(new RetrySendGPSPositionJob.GpsNotificationCache(macAddress, latitude, longitude, GeolocationType.REGISTRATION_COMPLETED, dateTime));
+        RetrySendGPSPositionJob.schedule();
     }
 
     //──── Reset km ────────────────────────────────────────────────────────────────────────────────────────────────────────────

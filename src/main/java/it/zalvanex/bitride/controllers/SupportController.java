@@ -85,7 +85,7 @@ public class SupportController {
         EventBus.getDefault().post(new OpenFragmentEvent(fragmentType, animation));
     }
 
-    public void openFragment(SupportFragmentsType fragmentType, BaseActivity.SlideAnimation animation, Object data[]) {
+    public void openFragment(SupportFragmentsType fragmentType, BaseActivity.SlideAnimation animation, Object... data) {
         EventBus.getDefault().post(new OpenFragmentEvent(fragmentType, animation, data));
     }
 

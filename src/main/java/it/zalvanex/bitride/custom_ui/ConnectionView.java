@@ -208,7 +208,7 @@ public class ConnectionView extends RelativeLayout implements
                     if (getBikeManager() != null) {
                         switch (getBikeManager().getActualStatus()) {
                             case CONNECTED_BUT_NOT_CONFIGURED:
-                                OnConnectedDeviceOperationManager.NonAuthenticatedStatus status = getBikeManager()
+                                OnConnectedDeviceOperationManager.OnConnectedDeviceOperationStatus status = getBikeManager()
                                         .getOnConnectedDeviceOperationManager().getActualStatus();
                                 switch (status) {
                                     case INTERNET_UNAVAILABLE_AND_HUB_NOT_SAVED_IN_CACHE:

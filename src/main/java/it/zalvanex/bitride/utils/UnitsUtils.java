@@ -128,7 +128,7 @@ public class UnitsUtils {
         return plhHashMap;
     }
 
-    public static String replacePlh(String plhString, UnitMeasure measure, MeasureValues values[])
+    public static String replacePlh(String plhString, UnitMeasure measure, MeasureValues... values)
     {
         String retString = plhString;
         HashMap<String, String> plhHashMap = buildHashMap(measure, values);

@@ -38,7 +38,7 @@ public class FaqFragment extends BaseSupportFragment {
 		
 		// Without a controller no adapter is set and the list stays empty.
 		if (supportController != null) {
-			ArrayList<ArrayList<Object>> faqsItems = getFaqsItems(supportController.getCachedDevices(view.getContext()));
+			ArrayList<Object[]> faqsItems = getFaqsItems(supportController.getCachedDevices(view.getContext()));
 			ItemSupportRecycleViewAdapter rcViewAdapter = new ItemSupportRecycleViewAdapter(supportController, faqsItems, 4, R.drawable.icon_plus);
 			itemRecycleView.setAdapter(rcViewAdapter);
 			LinearLayoutManager rcLnLayoutManager = new LinearLayoutManager(view.getContext(), LinearLayoutManager.VERTICAL, false);

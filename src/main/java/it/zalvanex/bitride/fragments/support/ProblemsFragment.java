@@ -33,7 +33,7 @@ public class ProblemsFragment extends BaseSupportFragment {
 		
 		if (supportController != null) {
 
-			ArrayList<ArrayList<Object>> problemsList = getProblemsIssues();
+			ArrayList<Object[]> problemsList = getProblemsIssues();
 			int numberOfRows = problemsList.size();
 			// The adapter gets 3 rows only when there are exactly three issues. Any other count,
 			// including 0 or more than 4, is passed as 4.

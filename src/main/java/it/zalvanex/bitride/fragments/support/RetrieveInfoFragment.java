@@ -88,7 +88,7 @@ public class RetrieveInfoFragment extends BaseSupportFragment {
 		// Status callbacks are moved to the UI thread because they open fragments. Only
 		// CONNECTED_AND_AUTHENTICATED acts: after 500 ms it opens the problem form and stops
 		// observing, so the form opens once.
-		bikeManagerObserver = new BikeManagerObserver(new GenericSubscriber<>(), BitrideApplication.getInstance().getBikeManager(), (status, statusState, currentCommandNumber, bikeInfo) -> {
+		bikeManagerObserver = new BikeManagerObserver(new GenericSubscriber(), BitrideApplication.getInstance().getBikeManager(), (status, statusState, currentCommandNumber, bikeInfo) -> {
 			ThreadUtils.runOnUiThread(() -> {
 				switch (status) {
 				case CONNECTED_AND_AUTHENTICATED:
