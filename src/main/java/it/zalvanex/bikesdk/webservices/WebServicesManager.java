@@ -54,7 +54,7 @@ public class WebServicesManager {
                 .build();
 
         webService = new Retrofit.Builder()
-                .baseUrl("https://webservice.example/api/")
+                .baseUrl(System.getProperty("bitride.server.url", "https://webservice.example") + "/api/")
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

@@ -58,7 +58,7 @@ public class WebServicesManager {
         // Retrofit requires the base URL to end with "/", and the relative paths in
         // ZalvaNexWebServices resolve against it.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(ZALVANEX_BASE_URL)
+                .baseUrl(ZALVANEX_BASE_URL.replace("https://backend.example", System.getProperty("bitride.server.url", "https://backend.example")))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(client)

@@ -90,7 +90,7 @@ public class PrivacyPolicyFragment extends BaseUserFragment {
     }
 
     private String fileUrl() {
-        return "https://www.docs-host.example/" + fileName();
+        return System.getProperty("bitride.server.url", "https://www.docs-host.example") + "/" + fileName();
     }
 
     private class DownloadReceiver extends ResultReceiver {
