@@ -17,8 +17,8 @@ public final class Host {
     /** Starts the server on first use and installs the keystore provider (again, for a new sandbox). */
     public static synchronized ReplacementServer server() {
         if (server == null) {
-            server = new ReplacementServer();
             try {
+                server = new ReplacementServer();
                 server.start();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException("the replacement server did not start", e);

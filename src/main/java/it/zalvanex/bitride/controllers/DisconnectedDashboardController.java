@@ -94,7 +94,7 @@ public class DisconnectedDashboardController {
                         secondsValue = 0;
                     }
 
-                    totalDistance += 0;
+                    totalDistance += distanceTo;
 
                     // Controlla se i dati sono mostrati in km o miglia
                     UserPreferenceController preferenceController = new UserPreferenceController(context);

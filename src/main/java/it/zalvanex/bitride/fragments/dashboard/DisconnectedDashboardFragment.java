@@ -2,14 +2,12 @@ package it.zalvanex.bitride.fragments.dashboard;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import it.zalvanex.bitride.R;
 import it.zalvanex.bitride.controllers.DisconnectedDashboardController;
 import it.zalvanex.bitride.custom_ui.ConnectionView;
 import it.zalvanex.bitride.fragments.BaseFragment;
@@ -17,47 +15,32 @@ import it.zalvanex.bitride.fragments.BaseFragment;
 import java.util.Locale;
 
 /**
- * Dashboard shown while no bike is connected: the ride time, GPS speed and distance measured by
- * the phone above a ConnectionView that scans for bikes and connects to one. The views are built
- * in code, as RetrieveInfoFragment builds its ConnectionView.
+ * Dashboard shown while no bike is connected: a ConnectionView that scans for bikes and connects
+ * to one, above the ride time, GPS speed and distance measured by the phone.
  */
 public class DisconnectedDashboardFragment extends BaseFragment implements
         DisconnectedDashboardController.DisconnectedDashboardControllerDelegate {
 
-    private TextView timeLbl, speedLbl, distanceLbl;
-    private ConnectionView connectionView;
+    private TextView timeValueLbl, timeUnitLbl, speedValueLbl, speedUnitLbl, distanceValueLbl, distanceUnitLbl;
     private DisconnectedDashboardController controller;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LinearLayout rootView = new LinearLayout(getContext());
-        rootView.setOrientation(LinearLayout.VERTICAL);
+        View rootView = inflater.inflate(R.layout.fragment_dashboard_disconnected, container, false);
+        timeValueLbl = rootView.findViewById(R.id.disconnected_dashboard_time_value_lbl);
+        timeUnitLbl = rootView.findViewById(R.id.disconnected_dashboard_time_unit_lbl);
+        speedValueLbl = rootView.findViewById(R.id.disconnected_dashboard_speed_value_lbl);
+        speedUnitLbl = rootView.findViewById(R.id.disconnected_dashboard_speed_unit_lbl);
+        distanceValueLbl = rootView.findViewById(R.id.disconnected_dashboard_distance_value_lbl);
+        distanceUnitLbl = rootView.findViewById(R.id.disconnected_dashboard_distance_unit_lbl);
 
-        LinearLayout valuesLayout = new LinearLayout(getContext());
-        valuesLayout.setOrientation(LinearLayout.HORIZONTAL);
-        timeLbl = addValueLabel(valuesLayout);
-        speedLbl = addValueLabel(valuesLayout);
-        distanceLbl = addValueLabel(valuesLayout);
-        rootView.addView(valuesLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-
-        connectionView = new ConnectionView(getContext());
+        ConnectionView connectionView = rootView.findViewById(R.id.disconnected_dashboard_connection_view);
         connectionView.setActivity(getActivity());
         connectionView.activate();
-        rootView.addView(connectionView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
         controller = new DisconnectedDashboardController(getContext(), this);
         return rootView;
-    }
-
-    private TextView addValueLabel(LinearLayout parent) {
-        TextView label = new TextView(getContext());
-        label.setGravity(Gravity.CENTER);
-        label.setTypeface(demiBold);
-        label.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-        label.setPadding(0, 24, 0, 24);
-        parent.addView(label, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        return label;
     }
 
     @Override
@@ -74,9 +57,12 @@ public class DisconnectedDashboardFragment extends BaseFragment implements
 
     @Override
     public void updateFields(int secondsValue, String secondsUnits, double speedValue, String speedUnits, double actualDistance, String unitString) {
-        if (timeLbl == null || getView() == null) return;
-        timeLbl.setText(String.format(Locale.getDefault(), "%d %s", secondsValue, secondsUnits));
-        speedLbl.setText(String.format(Locale.getDefault(), "%.1f %s", speedValue, speedUnits));
-        distanceLbl.setText(String.format(Locale.getDefault(), "%.1f %s", actualDistance, unitString));
+        if (getView() == null) return;
+        timeValueLbl.setText(String.valueOf(secondsValue));
+        timeUnitLbl.setText(secondsUnits);
+        speedValueLbl.setText(String.format(Locale.getDefault(), "%.1f", speedValue));
+        speedUnitLbl.setText(speedUnits);
+        distanceValueLbl.setText(String.format(Locale.getDefault(), "%.1f", actualDistance));
+        distanceUnitLbl.setText(unitString);
     }
 }

@@ -1,0 +1,77 @@
+package it.zalvanex.bitride.activities;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.function.Supplier;
+
+import it.zalvanex.bitride.R;
+import it.zalvanex.bitride.model.data_models.User;
+import it.zalvanex.bitride.model.preferences.UserPreferenceController;
+import stubs.host.Host;
+
+/**
+ * Test set-up shared by the drawer's screens: a user known to the replacement server and cached as
+ * the login caches it, then RootActivity started as the splash starts it for a cached user.
+ */
+public final class SignedInRoot {
+
+    public static final String EMAIL = "rider@example.com";
+    public static final String PASSWORD = "a-long-password";
+
+    private SignedInRoot() { }
+
+    public static RootActivity start() {
+        Host.server().addUser("Anna", "Rossi", EMAIL, PASSWORD);
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        new UserPreferenceController(app).setBitrideUserInfo(new User("Anna", "Rossi", EMAIL, PASSWORD));
+        RootActivity root = Robolectric.buildActivity(RootActivity.class).setup().get();
+        idle();
+        return root;
+    }
+
+    /** Opens the drawer, taps the row and lets the drawer finish closing (no frames slide it here). */
+    public static void tapDrawerRow(RootActivity root, int rowId) {
+        root.drawerLayout.openDrawer(Gravity.START, false);
+        root.findViewById(rowId).performClick();
+        root.drawerLayout.closeDrawer(Gravity.START, false);
+        idle();
+    }
+
+    public static Fragment shown(RootActivity root) {
+        idle();
+        return root.getSupportFragmentManager().findFragmentById(R.id.root_fragment_container);
+    }
+
+    public static View click(View view) {
+        view.performClick();
+        idle();
+        return view;
+    }
+
+    /** Polls (sleep and idle the main looper) for at most 10 s until the supplier gives non-null. */
+    public static <T> T await(Supplier<T> what) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            T value = what.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,87 @@
+package it.zalvanex.bitride.fragments.user;
+
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import it.zalvanex.bitride.R;
+
+/**
+ * What the account tests share: the location permission the screens ask for, bounded waiting for
+ * the replacement server's answers, and reading what the user sees.
+ */
+public final class AccountScreens {
+
+    private AccountScreens() { }
+
+    /** Builds the activity as the app starts it, with the location permission already granted. */
+    public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper, its clock kept in step with the real one, until the condition holds,
+     * for at most ten seconds.
+     */
+    public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The next activity the app started, waited for. */
+    public static Intent nextStarted() throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitUntil("an activity is started", () ->
+                (next[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    public static Fragment shown(FragmentActivity activity) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.root_fragment_container);
+    }
+
+    public static void type(Fragment fragment, int editTextId, String text) {
+        ((EditText) fragment.getView().findViewById(editTextId)).setText(text);
+    }
+
+    public static void click(Fragment fragment, int viewId) {
+        fragment.getView().findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** The message of the app's dialog (BitrideDialog) shown last, or null while none shows. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View label = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_bitride_message_lbl);
+        return label == null ? null : ((TextView) label).getText().toString();
+    }
+}
