@@ -10,9 +10,14 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.Date;
 import java.util.function.Supplier;
 
+import it.zalvanex.bikesdk.data_structures.Bike;
+import it.zalvanex.bikesdk.enums.Customer;
 import it.zalvanex.bitride.R;
 import it.zalvanex.bitride.model.data_models.User;
 import it.zalvanex.bitride.model.preferences.UserPreferenceController;
@@ -39,6 +44,20 @@ public final class SignedInRoot {
         return root;
     }
 
+    /** A bike saved on this phone as the SDK saves the bike it registered or connected to. */
+    public static Bike saveBike(String mac, String name, Customer customer) {
+        Bike bike = new Bike();
+        bike.setAddress(mac);
+        bike.setName(name);
+        bike.setPin("1234");
+        bike.setEmail(EMAIL);
+        bike.setFwVersion("075");
+        bike.setCustomer(customer);
+        bike.setRegistrationDate(new Date());
+        bike.saveIntoSharedPreferences(RuntimeEnvironment.getApplication());
+        return bike;
+    }
+
     /** Opens the drawer, taps the row and lets the drawer finish closing (no frames slide it here). */
     public static void tapDrawerRow(RootActivity root, int rowId) {
         root.drawerLayout.openDrawer(Gravity.START, false);
@@ -58,10 +77,13 @@ public final class SignedInRoot {
         return view;
     }
 
-    /** Polls (sleep and idle the main looper) for at most 10 s until the supplier gives non-null. */
+    /**
+     * Polls for at most 10 s until the supplier gives neither null nor false: each round sleeps (for
+     * the app's threads) and moves the main looper's clock on as far (for its delayed tasks).
+     */
     public static <T> T await(Supplier<T> what) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            idle();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = what.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -69,6 +91,11 @@ public final class SignedInRoot {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** Taps the one button of the dialog shown last. */
+    public static void tapDialogButton() {
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.popup_rental_center_lbl));
     }
 
     public static void idle() {

@@ -49,11 +49,13 @@ public final class AccountScreens {
      * for at most ten seconds.
      */
     public static void waitUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 200 && !met; i++) {
             Thread.sleep(50);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            met = condition.getAsBoolean();
         }
-        assertTrue(what, condition.getAsBoolean());
+        assertTrue(what, met);
     }
 
     /** The next activity the app started, waited for. */
@@ -75,6 +77,12 @@ public final class AccountScreens {
 
     public static void click(Fragment fragment, int viewId) {
         fragment.getView().findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Clicks a view of the dialog shown last (a BitrideDialog's buttons, a popup's). */
+    public static void clickInDialog(int viewId) {
+        ShadowDialog.getLatestDialog().findViewById(viewId).performClick();
         idle();
     }
 

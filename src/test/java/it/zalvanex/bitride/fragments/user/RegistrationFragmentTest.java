@@ -1,0 +1,119 @@
+package it.zalvanex.bitride.fragments.user;
+
+import static it.zalvanex.bitride.fragments.user.AccountScreens.click;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.clickInDialog;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.dialogMessage;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.idle;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.nextStarted;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.open;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.shown;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.type;
+import static it.zalvanex.bitride.fragments.user.AccountScreens.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+import com.rey.material.widget.Switch;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import it.zalvanex.bitride.R;
+import it.zalvanex.bitride.activities.AuthenticationActivity;
+import it.zalvanex.bitride.activities.RootActivity;
+import it.zalvanex.bitride.custom_ui.EmailValidationPopup;
+import it.zalvanex.bitride.services.DownloadIntentService;
+import stubs.host.Host;
+import stubs.host.server.ReplacementServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegistrationFragmentTest {
+
+    private static ReplacementServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = Host.server();
+    }
+
+    private static Fragment openRegistration(AuthenticationActivity auth) {
+        click(shown(auth), R.id.login_signup_register_lbl);
+        Fragment registration = shown(auth);
+        assertTrue(registration instanceof RegistrationFragment);
+        return registration;
+    }
+
+    @Test
+    public void signUpWithTheMailedCodeOpensTheDashboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthenticationActivity auth = open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
+        Fragment registration = openRegistration(auth);
+        type(registration, R.id.registration_name_edit_text, "Carla");
+        type(registration, R.id.registration_surname_edit_text, "Bianchi");
+        type(registration, R.id.registration_email_edittext, "carla@example.com");
+        type(registration, R.id.registration_confirm_email_edittext, "carla@example.com");
+        type(registration, R.id.registration_password_edittext, "carlapassword1");
+        type(registration, R.id.registration_confirm_password_edittext, "carlapassword1");
+        ((Switch) registration.getView().findViewById(R.id.registration_terms_switch)).setChecked(true);
+        click(registration, R.id.registration_submit_btn);
+        waitUntil("the code popup shows", () -> ShadowDialog.getLatestDialog() instanceof EmailValidationPopup
+                && ShadowDialog.getLatestDialog().isShowing());
+        String code = server.lastCodeSentTo("carla@example.com");
+
+        // A wrong code is refused; the alert's OK opens the popup again.
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ((EditText) popup.findViewById(R.id.email_validation_popup_code_edittext)).setText(code.equals("000000") ? "111111" : "000000");
+        clickInDialog(R.id.email_validation_popup_confirm_btn_lbl);
+        waitUntil("the wrong code is refused", () -> auth.getString(R.string.email_validation_wrong_code_error).equals(dialogMessage()));
+        clickInDialog(R.id.popup_rental_center_lbl);
+        assertTrue(popup.isShowing());
+        assertNull(server.passwordOf("carla@example.com"));
+
+        ((EditText) popup.findViewById(R.id.email_validation_popup_code_edittext)).setText(code);
+        clickInDialog(R.id.email_validation_popup_confirm_btn_lbl);
+        assertEquals(RootActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals("carlapassword1", server.passwordOf("carla@example.com"));
+    }
+
+    @Test
+    public void privacyPolicyIsDownloadedAndHandedToItsView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AuthenticationActivity auth = open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
+        TextView terms = openRegistration(auth).getView().findViewById(R.id.registration_terms_title_lbl);
+        ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
+        idle();
+        Fragment policy = shown(auth);
+        assertTrue(policy instanceof PrivacyPolicyFragment);
+
+        // The download service runs as the system would run it.
+        Intent download = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(DownloadIntentService.class.getName(), download.getComponent().getClassName());
+        Robolectric.buildIntentService(DownloadIntentService.class, download).create().handleIntent();
+        File file = new File(app.getFilesDir() + "privacy_en.pdf");
+        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " " + d.isShowing() + " " + d.findViewById(R.id.dialog_bitride_message_lbl));
+        waitUntil("the progress dialog goes", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/data/privacy_policy.pdf").toPath()), Files.readAllBytes(file.toPath()));
+        assertFalse("the file is handed to the PDF view", ((PDFView) policy.getView().findViewById(R.id.privacy_policy_pdfview)).isRecycled());
+    }
+}
