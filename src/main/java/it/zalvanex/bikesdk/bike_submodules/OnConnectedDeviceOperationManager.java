@@ -110,7 +110,7 @@ public class OnConnectedDeviceOperationManager {
                 if(dataTimesReceived < MAX_DATA_TIMES_RECEIVED_BEFORE_UNDERSTAND_WRONG_COMMUNICATION) {
                     startActualOperationTimeoutTimerWithSeconds(WAITING_FOR_PROTOCOL_COMMUNICATION_INITIALIZATION_TIMEOUT);
                     dataTimesReceived++;
-                    Timber.d("exists? " + BluetoothMessageParserService.getInstance());
+                    Timber.d("data received while waiting for the protocol: %d", dataTimesReceived);
                 }
             }
         }));
