@@ -12,6 +12,7 @@ import it.zalvanex.bitride.controllers.AuthenticationController;
 import it.zalvanex.bitride.custom_ui.BitrideHeader;
 import it.zalvanex.bitride.events.ChangePasswordRequestEvent;
 import it.zalvanex.bitride.events.PasswordResetRequestedEvent;
+import it.zalvanex.bitride.events.ReturnToLoginRequestedEvent;
 import it.zalvanex.bitride.events.ShowPrivacyPolicyEvent;
 import it.zalvanex.bitride.events.SignupRequestedEvent;
 import it.zalvanex.bitride.events.UserAuthenticatedEvent;
@@ -135,6 +136,11 @@ public class AuthenticationActivity extends BaseActivity {
             });
             this.bitrideHeader.hideRightButton();
         });
+    }
+
+    @Subscribe
+    public void onEvent(ReturnToLoginRequestedEvent returnToLoginRequestedEvent) {
+        this.showLogin(true);
     }
 
     @Subscribe

@@ -840,8 +840,9 @@ public class RootActivity extends BaseActivity implements GoogleApiClient.OnConn
   //endregion demos
 
   @Subscribe public void onEvent(ReturnToLoginRequestedEvent request) {
-    // Opens login without finishing this activity, unlike the logout handler.
+    // The reset logged the user out, so this activity is finished, as the logout handler does.
     startActivity(new Intent(this, AuthenticationActivity.class));
+    finish();
   }
 
   @Subscribe public void onEvent(ShowAlertDialogEvent event) {

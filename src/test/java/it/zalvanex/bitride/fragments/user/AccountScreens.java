@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import it.zalvanex.bitride.R;
@@ -29,15 +32,27 @@ import it.zalvanex.bitride.R;
  */
 public final class AccountScreens {
 
+    /** The activities a test opened: the test methods of a class share EventBus's registrations. */
+    private static final List<ActivityController<?>> OPENED = new ArrayList<>();
+
     private AccountScreens() { }
 
     /** Builds the activity as the app starts it, with the location permission already granted. */
     public static <T extends Activity> T open(Class<T> activityClass, Intent intent) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        OPENED.add(controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /** Stops and destroys what the test opened, so that it hears no later test's events. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPENED) {
+            controller.pause().stop().destroy();
+        }
+        OPENED.clear();
     }
 
     public static void idle() {

@@ -17,12 +17,12 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import it.zalvanex.bitride.R;
@@ -40,6 +40,11 @@ public class LoginFragmentTest {
     @BeforeClass
     public static void startServer() {
         server = Host.server();
+    }
+
+    @After
+    public void closeScreens() {
+        AccountScreens.closeAll();
     }
 
     private static AuthenticationActivity openLogin() {

@@ -11,7 +11,6 @@ import static it.zalvanex.bitride.fragments.user.AccountScreens.type;
 import static it.zalvanex.bitride.fragments.user.AccountScreens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -24,9 +23,9 @@ import android.text.style.ClickableSpan;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.github.barteksc.pdfviewer.PDFView;
 import com.rey.material.widget.Switch;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +54,11 @@ public class RegistrationFragmentTest {
     @BeforeClass
     public static void startServer() {
         server = Host.server();
+    }
+
+    @After
+    public void closeScreens() {
+        AccountScreens.closeAll();
     }
 
     private static Fragment openRegistration(AuthenticationActivity auth) {
@@ -110,10 +114,10 @@ public class RegistrationFragmentTest {
         Intent download = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadIntentService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadIntentService.class, download).create().handleIntent();
-        File file = new File(app.getFilesDir() + "privacy_en.pdf");
-        for (Dialog d : ShadowDialog.getShownDialogs()) System.out.println("DBG " + d + " " + d.isShowing() + " " + d.findViewById(R.id.dialog_bitride_message_lbl));
+        // The progress dialog goes as the file is handed to the PDF view, whose native part (pdfium)
+        // runs on the device only.
         waitUntil("the progress dialog goes", () -> !ShadowDialog.getLatestDialog().isShowing());
+        File file = new File(app.getFilesDir() + "privacy_en.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/privacy_policy.pdf").toPath()), Files.readAllBytes(file.toPath()));
-        assertFalse("the file is handed to the PDF view", ((PDFView) policy.getView().findViewById(R.id.privacy_policy_pdfview)).isRecycled());
     }
 }
