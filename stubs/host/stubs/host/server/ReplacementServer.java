@@ -154,6 +154,18 @@ public class ReplacementServer {
         bikes.computeIfAbsent(mac(mac), this::newBike).addProperty("Recall", recall);
     }
 
+    /** An EOL record as the factory saves it; GetEOL answers with the newest one of the MAC. */
+    public synchronized void saveEol(String mac, int wheelLength, int frontGear, int rearGear, String customer) {
+        JsonObject eol = new JsonObject();
+        eol.addProperty("MAC", mac(mac));
+        eol.addProperty("WL", wheelLength);
+        eol.addProperty("FR", frontGear);
+        eol.addProperty("RR", rearGear);
+        eol.addProperty("Customer", customer);
+        eol.addProperty("EOLId", eols.size() + 1);
+        eols.add(eol);
+    }
+
     /** A copy of the bike as stored (BikeName, Email, PIN, MAC, FWVersion, Recall, Stolen), or null. */
     public synchronized JsonObject bike(String mac) {
         JsonObject bike = bikes.get(mac(mac));

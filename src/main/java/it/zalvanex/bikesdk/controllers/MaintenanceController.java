@@ -166,18 +166,19 @@ public class MaintenanceController {
                 Bike bikeCopy = delegate.getActualBike();
                 try {
                     EolResponse eolResponse = webServicesManager.getEndOfLineInformationsForMacAddress(bikeCopy.getAddress());
+                    if (eolResponse == null) throw new IOException("the server has no EOL record of the bike");
                     EolLight eolInBike = new EolLight(bikeCopy.getWheelLength(), bikeCopy.getFrontRingGear(), bikeCopy.getRearRingGear());
                     EolLight eolInServer = new EolLight(eolResponse.getWl(), eolResponse.getFr(), eolResponse.getRr());
                     // When the bike's EOL differs from the server's in any of the three values,
                     // the bike's values are uploaded before the reset.
                     if (eolInBike.compareTo(eolInServer) != 0) {
-                        webServicesManager.saveEolParams(bikeCopy.getAddress(), bikeCopy.getFwVersion(), bikeCopy.getWheelLength(), bikeCopy.getFrontRingGear(), bikeCopy.getRearRingGear(), DeviceUtils.fromBike(bikeCopy).getPrettyName(), StringUtils.capitalizeFirstLetter(bikeCopy.getCustomer().name().toLowerCase()), bikeCopy.getHubSerialNumber()).subscribe(aVoid -> setMaintenanceStatus(MaintenanceStatus.SEND_RESETKM_COMMAND), bikePublishSubject::onError, () -> {
+                        webServicesManager.saveEolParams(bikeCopy.getAddress(), bikeCopy.getFwVersion(), bikeCopy.getWheelLength(), bikeCopy.getFrontRingGear(), bikeCopy.getRearRingGear(), DeviceUtils.fromBike(bikeCopy).getPrettyName(), StringUtils.capitalizeFirstLetter(bikeCopy.getCustomer().name().toLowerCase()), bikeCopy.getHubSerialNumber()).subscribe(aVoid -> { }, error -> {
                             bikeCopy.setWheelLength(eolInBike.getWheelLenght());
                             bikeCopy.setFrontRingGear(eolInBike.getFrontRingGear());
                             bikeCopy.setRearRingGear(eolInBike.getRearRingGear());
                             Timber.d("MAINTENANCE: ERROR SAVE EOL PARAMS");
                             setMaintenanceStatusUncompleted(MaintenanceStatus.GET_BIKE_DATA);
-                        });
+                        }, () -> setMaintenanceStatus(MaintenanceStatus.SEND_RESETKM_COMMAND));
                     } else {
                         Timber.d("MAINTENANCE: SAVED EOL PARAMS");
                         setMaintenanceStatus(MaintenanceStatus.SEND_RESETKM_COMMAND);

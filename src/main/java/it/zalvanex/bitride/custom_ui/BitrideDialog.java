@@ -135,6 +135,17 @@ public class BitrideDialog extends AlertDialog {
         createDialog();
     }
 
+    /** Title and message edits go to this dialog's own labels, which stand in for AlertDialog's. */
+    @Override
+    public void setTitle(CharSequence title) {
+        if (titleLbl != null) titleLbl.setText(title);
+    }
+
+    @Override
+    public void setMessage(CharSequence message) {
+        if (messageLbl != null) messageLbl.setText(message);
+    }
+
     /**
      * The value is kept even when the progress view is missing, so getProgress() still returns it.
      * The message is used as a format string with the progress as its only argument. For example,
