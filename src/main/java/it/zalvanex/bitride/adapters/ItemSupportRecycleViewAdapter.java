@@ -88,9 +88,9 @@ public class ItemSupportRecycleViewAdapter extends RecyclerView.Adapter<ItemSupp
         holder.itemSupportLayout.setOnClickListener(v -> {
             switch (type) {
                 default:
-                    // For these rows, the row position itself is passed as the issue type, so the
-                    // list order must match the issue numbering.
-                    supportController.setIssueType(position);
+                    // For these rows, the row position is passed as the issue type; a problems list
+                    // without issue 2 (3 rows, BaseSupportFragment.getProblemsIssues) skips that one.
+                    supportController.setIssueType(objectsList.size() == 3 && position > 0 ? position + 1 : position);
                     supportController.openFragment(type, BaseActivity.SlideAnimation.SLIDE_RIGHT_TO_LEFT);
                     break;
                 case SUPPORT_FAQ_EXPANDED:

@@ -47,7 +47,7 @@ public class MyDevicesController {
                             initialFavouriteBikesAddresses.add(bike.getAddress());
                             SharedPreferences sp = getPreferenceFile();
                             // Slot keys are numbered from 1, as "<key>_1" and "<key>_2".
-                            sp.edit().putString(getKeyForInitialFavouriteBike(favouritePosition +1), bike.getAddress()).apply();
+                            sp.edit().putString(getKeyForInitialFavouriteBike(initialFavouriteBikesAddresses.size()), bike.getAddress()).apply();
                             break;
                         }
                     }

@@ -2,10 +2,12 @@ package it.zalvanex.bitride.activities;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -93,9 +95,14 @@ public final class SignedInRoot {
         throw new AssertionError("timed out");
     }
 
-    /** Taps the one button of the dialog shown last. */
-    public static void tapDialogButton() {
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.popup_rental_center_lbl));
+    /** Waits for a dialog with one button that reads OK, and taps it. */
+    public static void tapOkInDialog() throws InterruptedException {
+        String ok = RuntimeEnvironment.getApplication().getString(R.string.generic_ok);
+        click(await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView button = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.popup_rental_center_lbl);
+            return button != null && button.isShown() && ok.contentEquals(button.getText()) ? button : null;
+        }));
     }
 
     public static void idle() {

@@ -174,6 +174,7 @@ public class RetrieveInfoFragment extends BaseSupportFragment {
 					outerFragment().connectionView.activate();
 					outerFragment().itemLinearLayout.removeAllViews();
 					outerFragment().itemLinearLayout.addView(outerFragment().connectionView);
+					outerFragment().observerBikeManager();
 				});
 				
 				break;
@@ -214,6 +215,7 @@ public class RetrieveInfoFragment extends BaseSupportFragment {
 			EmailBikeInfo bikeInfo = supportController.getEmailBikeInfoFromConnectedBike(getContext());
 			
 			if (bikeInfo == null) {
+				outerFragment().hideProgressDialog();
 				outerFragment().supportController.openFragment(SupportFragmentsType.SUPPORT_PROBLEM, BaseActivity.SlideAnimation.SLIDE_LEFT_TO_RIGHT);
 			}
 			

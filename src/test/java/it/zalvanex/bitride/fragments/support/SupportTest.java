@@ -33,15 +33,18 @@ public class SupportTest {
 
     private RootActivity root;
 
-    private RootActivity openSupport() {
+    private void openSupport() {
         root = SignedInRoot.start();
         SignedInRoot.tapDrawerRow(root, R.id.navigation_view_support_layout);
         assertTrue(shown(root) instanceof SupportFragment);
-        return root;
+    }
+
+    private void tapRow(int i) {
+        tapRow(root, i);
     }
 
     /** Taps row i of the list that the support screen shown holds. */
-    private void tapRow(int i) {
+    static void tapRow(RootActivity root, int i) {
         RecyclerView list = shown(root).getView().findViewById(R.id.item_support_recycle_view);
         click(list.findViewHolderForAdapterPosition(i).itemView);
     }
@@ -53,7 +56,7 @@ public class SupportTest {
         FaqFragment faq = (FaqFragment) shown(root);
         tapRow(1);
         View list = faq.getView().findViewById(R.id.item_support_recycle_view);
-        FaqExpandedView expanded = (FaqExpandedView) ((android.view.ViewGroup) faq.getView().findViewById(R.id.item_support_layout)).getChildAt(0);
+        FaqExpandedView expanded = (FaqExpandedView) ((ViewGroup) faq.getView().findViewById(R.id.item_support_layout)).getChildAt(0);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(root.getString(R.string.support_faq_issue_2), ((TextView) expanded.findViewById(R.id.item_support_faq_question_text)).getText().toString());
         assertEquals(root.getString(R.string.support_faq_answer_2), ((TextView) expanded.findViewById(R.id.item_support_faq_answer_text)).getText().toString());
@@ -83,6 +86,10 @@ public class SupportTest {
         assertEquals("http://www.vendor.example/flysp_man_it.pdf", Shadows.shadowOf(root).getNextStartedActivity().getDataString());
     }
 
+    /**
+     * Without a connected bike: page two offers the inline ConnectionView; skipped, page three
+     * mails a report without the bike's data, or with the data of this phone's only bike.
+     */
     @Test
     public void problemsWithoutAConnectedBikeOfferToConnectThenMailAReport() throws Exception {
         openSupport();
@@ -93,13 +100,26 @@ public class SupportTest {
         assertTrue(inline instanceof ConnectionView);
         assertTrue(inline.isShown());
 
+        Mail mail = reportFromPageThree("The display stays dark since yesterday.");
+        assertEquals("support@vendor.example", mail.to);
+        assertTrue(mail.subject.contains("(device not connected)"));
+
+        SignedInRoot.saveBike("00:11:22:33:44:66", "Bike_Anna", Customer.ZALVANEX);
+        tapRow(2);
+        mail = reportFromPageThree("It stops assisting after ten minutes.");
+        assertTrue(mail.subject.contains("(device connected)"));
+        assertTrue(mail.body.contains("001122334466") && mail.body.contains("Bike_Anna"));
+    }
+
+    /** From page two: skip, yes, the mail; then back to Support. */
+    private Mail reportFromPageThree(String text) throws Exception {
         click(((BitrideHeader) root.findViewById(R.id.bitride_header)).getRightButtonLayout());
         click(shown(root).getView().findViewById(R.id.support_retrieve_info_yes_button_layout));
-        Mail mail = sendMail("The display stays dark since yesterday.");
-        assertEquals("support@vendor.example", mail.to);
-        assertTrue(mail.subject.contains("not connected"));
-        SignedInRoot.tapDialogButton();
+        SignedInRoot.await(() -> shown(root) instanceof SendReportFragment);
+        Mail mail = sendMail(root, text);
+        SignedInRoot.tapOkInDialog();
         assertTrue(shown(root) instanceof SupportFragment);
+        return mail;
     }
 
     @Test
@@ -107,15 +127,15 @@ public class SupportTest {
         openSupport();
         tapRow(3);
         assertTrue(shown(root) instanceof FeedbackFragment);
-        Mail mail = sendMail("Please add a night mode.");
+        Mail mail = sendMail(root, "Please add a night mode.");
         assertEquals("app@vendor.example", mail.to);
         assertTrue(mail.body.contains(SignedInRoot.EMAIL));
-        SignedInRoot.tapDialogButton();
+        SignedInRoot.tapOkInDialog();
         assertTrue(shown(root) instanceof SupportFragment);
     }
 
     /** Types the text into the mail page shown, sends it and waits for the server's outbox to get it. */
-    private Mail sendMail(String text) throws Exception {
+    static Mail sendMail(RootActivity root, String text) throws Exception {
         View page = shown(root).getView();
         ((EditText) page.findViewById(R.id.support_feedback_message_edittext)).setText(text);
         int before = Host.server().outbox().size();
@@ -123,20 +143,5 @@ public class SupportTest {
         Mail mail = SignedInRoot.await(() -> Host.server().outbox().size() > before ? Host.server().outbox().get(before) : null);
         assertTrue(mail.body.contains(text));
         return mail;
-    }
-
-    @Test
-    public void aReportFromThisPhonesOnlyBikeCarriesTheBikesData() throws Exception {
-        SignedInRoot.saveBike("00:11:22:33:44:66", "Bike_Anna", Customer.ZALVANEX);
-        openSupport();
-        tapRow(2);
-        click(((BitrideHeader) root.findViewById(R.id.bitride_header)).getRightButtonLayout());
-        click(shown(root).getView().findViewById(R.id.support_retrieve_info_yes_button_layout));
-        SignedInRoot.await(() -> shown(root) instanceof SendReportFragment);
-        Mail mail = sendMail("It stops assisting after ten minutes.");
-        assertTrue(mail.subject.contains("(device connected)"));
-        assertTrue(mail.body.contains("001122334466") && mail.body.contains("Bike_Anna"));
-        SignedInRoot.tapDialogButton();
-        assertTrue(shown(root) instanceof SupportFragment);
     }
 }
