@@ -118,7 +118,8 @@ public class BikeManagerObserver {
         // bluetooth connection manager
         if (this.bikeManager.getBluetoothConnectionManager() != null) {
             // The key check stops a duplicate subscription when updateObservers runs on every bike
-            // status. A debounce of 10 ms collapses bursts into one update.
+            // status; the other two keys also name the manager, so each connection's new managers
+            // are subscribed. A debounce of 10 ms collapses bursts into one update.
             if (!this.genericSubscriber.hasSubscribersWithKey(BLUETOOTH_CONNECTION_MANAGER_SUBSCRIPTION_KEY))
                 this.genericSubscriber.add(this.bikeManager.getBluetoothConnectionManager().getObservableBluetoothConnectionStatus()
                                 .debounce(10, TimeUnit.MILLISECONDS)
@@ -132,7 +133,7 @@ public class BikeManagerObserver {
 
         // on connected device operations manager
         if (this.bikeManager.getOnConnectedDeviceOperationManager() != null) {
-            if (!this.genericSubscriber.hasSubscribersWithKey(ONCONNECTED_OPERATIONS_MANAGER_SUBSCRIPTION_KEY))
+            if (!this.genericSubscriber.hasSubscribersWithKey(ONCONNECTED_OPERATIONS_MANAGER_SUBSCRIPTION_KEY + this.bikeManager.getOnConnectedDeviceOperationManager().hashCode()))
                 this.genericSubscriber.add(this.bikeManager.getOnConnectedDeviceOperationManager().getObservableOperationStatus()
                                 .debounce(10, TimeUnit.MILLISECONDS)
                                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -140,12 +141,12 @@ public class BikeManagerObserver {
                                             updateAllStatuses();
                                         }, error -> {
                                         }
-                                ), ONCONNECTED_OPERATIONS_MANAGER_SUBSCRIPTION_KEY);
+                                ), ONCONNECTED_OPERATIONS_MANAGER_SUBSCRIPTION_KEY + this.bikeManager.getOnConnectedDeviceOperationManager().hashCode());
         }
 
         // authentication manager
         if (this.bikeManager.getAuthenticationManager() != null) {
-            if (!this.genericSubscriber.hasSubscribersWithKey(AUTHENTICATION_MANAGER_SUBSCRIPTION_KEY))
+            if (!this.genericSubscriber.hasSubscribersWithKey(AUTHENTICATION_MANAGER_SUBSCRIPTION_KEY + this.bikeManager.getAuthenticationManager().hashCode()))
                 this.genericSubscriber.add(this.bikeManager.getAuthenticationManager().getObservableAuthenticationStatus()
                                 .debounce(10, TimeUnit.MILLISECONDS)
                                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
@@ -153,7 +154,7 @@ public class BikeManagerObserver {
                                             updateAllStatuses();
                                         }, error -> {
                                         }
-                                ), AUTHENTICATION_MANAGER_SUBSCRIPTION_KEY);
+                                ), AUTHENTICATION_MANAGER_SUBSCRIPTION_KEY + this.bikeManager.getAuthenticationManager().hashCode());
         }
 
     }

@@ -557,7 +557,9 @@ public class BluetoothConnectionManager {
     @Subscribe
     public void onEvent(RecognizedStolenBikeEvent event) {
         autoconnect = false;
-        disconnected(false, true);
+        // Half a second first, so the BIKE_0 that disabled the bike leaves the command queue
+        // before the disconnection's frames take its place at the head.
+        Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(tick -> disconnected(false, true));
     }
 
     @Subscribe

@@ -163,9 +163,8 @@ public class WebServicesManager {
     @SuppressWarnings("UnusedReturnValue")
     public PublishSubject<?> sendCurrentGpsInfo(final String macAddress, final double latitude, final double longitude, final GeolocationType source, final Date timeStamp) throws SecurityException {
         final PublishSubject<?> publishSubject = PublishSubject.create();
-        // "%f" always writes six decimals, so 45.4642 becomes "45.464200". The default locale
-        // picks the decimal separator, so some locales send a comma instead of a dot.
-        webService.sendGpsInfo(new GpsInfoBodyRequest(macAddress, String.format(Locale.getDefault(), "%f", latitude), String.format(Locale.getDefault(), "%f", longitude), source, ISO8601DateParser.toString(timeStamp, Locale.getDefault())))
+        // "%f" always writes six decimals, so 45.4642 becomes "45.464200", with a dot in every locale.
+        webService.sendGpsInfo(new GpsInfoBodyRequest(macAddress, String.format(Locale.US, "%f", longitude), String.format(Locale.US, "%f", latitude), source, ISO8601DateParser.toString(timeStamp, Locale.getDefault())))
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(commonResponseAPIModel -> {
                     if (commonResponseAPIModel.isError()) publishSubject.onError(null);
                     else publishSubject.onCompleted();
@@ -174,7 +173,7 @@ public class WebServicesManager {
     }
 
     public boolean sendCurrentGpsInfoSync(final String macAddress, final double latitude, final double longitude, final GeolocationType source, final Date timeStamp) throws IOException {
-        Response<CommonResponse> response = webService.sendGpsInfoSync(new GpsInfoBodyRequest(macAddress, String.format(Locale.getDefault(), "%f", latitude), String.format(Locale.getDefault(), "%f", longitude), source, ISO8601DateParser.toString(timeStamp, Locale.getDefault()))).execute();
+        Response<CommonResponse> response = webService.sendGpsInfoSync(new GpsInfoBodyRequest(macAddress, String.format(Locale.US, "%f", longitude), String.format(Locale.US, "%f", latitude), source, ISO8601DateParser.toString(timeStamp, Locale.getDefault()))).execute();
         // Returns true only for a 2xx status with a body that does not report an error. Transport
         // failures throw instead of returning false.
         return response.isSuccessful() && response.body() != null && !response.body().isError();

@@ -182,7 +182,9 @@ public class BaseActivity extends FragmentActivity {
                 }
 
                 if (replacePreviousFragment) {
-                    fragmentTransaction.replace(R.id.root_fragment_container, fragment).commit();
+                    // Also while the app is in the background, e.g. the dashboard the SDK's
+                    // disconnection leads back to.
+                    fragmentTransaction.replace(R.id.root_fragment_container, fragment).commitAllowingStateLoss();
                 } else {
                     // Added fragments stack on top and can be popped, tagged with their class's
                     // simple name.

@@ -327,12 +327,19 @@ public class RootActivity extends BaseActivity implements GoogleApiClient.OnConn
 
   @Override protected void onResume() {
     super.onResume();
+    getBikeManager().getBackgroundOperationsManager().handleAppComeBackFromBackground();
     LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
     // Runs on every resume, so coming back with GPS still off shows the dialog again. The
     // broadcast receiver covers changes while the activity is running.
     if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
       showAlertMessageNoGps();
     }
+  }
+
+  @Override protected void onPause() {
+    super.onPause();
+    // Once the app stays in the background, the SDK disables and then drops the bike's link.
+    getBikeManager().getBackgroundOperationsManager().handleAppWentToBackground();
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -744,6 +751,7 @@ public class RootActivity extends BaseActivity implements GoogleApiClient.OnConn
     runOnUiThread(() -> {
       BikeRegistrationFragment fragment = new BikeRegistrationFragment();
       fragment.setError(requestBikeRegistrationEvent.isShowErrorRegisteringWhileMoving());
+      fragment.setInitialValues(rootController.getTempBikeName(), rootController.getTempPin());
       openFragment(fragment, SlideAnimation.SLIDE_RIGHT_TO_LEFT);
       bitrideHeader.hideLeftButton();
       bitrideHeader.hideRightButton();

@@ -19,7 +19,7 @@ public class UnitsUtils {
     }
 
     public static double kmhFromMs(double ms){
-        return ms / 3.6;
+        return ms * 3.6;
     }
 
     public static double mphFromMs(double ms){

@@ -316,11 +316,10 @@ public class WebServicesManager {
     public PublishSubject<?> sendCurrentGpsInfo(String macAddr, double latitude, double longitude, GeolocationType typeOfGPS, Date occuredOn) throws SecurityException{
         final PublishSubject<?> observer = PublishSubject.create();
 
-        // Coordinates are formatted with "%f", giving six decimals in the device locale, so some
-        // locales send a decimal comma.
+        // Coordinates are formatted with "%f", giving six decimals with a dot in every locale.
         GpsInfoBodyRequest requestBody = new GpsInfoBodyRequest(macAddr,
-                String.format(Locale.getDefault(), "%f", latitude),
-                String.format(Locale.getDefault(), "%f", longitude),
+                String.format(Locale.US, "%f", longitude),
+                String.format(Locale.US, "%f", latitude),
                 typeOfGPS,
                 ISO8601DateParser.toString(occuredOn, Locale.getDefault()));
 

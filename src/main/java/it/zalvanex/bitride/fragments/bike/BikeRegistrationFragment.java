@@ -128,6 +128,7 @@ public class BikeRegistrationFragment extends BaseFragment {
 
     submitBtn.setTypeface(BitrideFonts.getDemiBoldTypeface(getContext()));
 
+    resetFields();
     bikeNameEditText.setText(initialName);
     pinEditText.setText(initialPin);
     confirmPinEditText.setText(initialPin);
@@ -214,8 +215,6 @@ public class BikeRegistrationFragment extends BaseFragment {
         }
       }, 500);
     }
-
-    resetFields();
   }
 
   @Override
