@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,10 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.function.Supplier;
 
 import it.zalvanex.bitride.R;
+import it.zalvanex.bitride.activities.BikeSteps;
 import it.zalvanex.bitride.activities.RootActivity;
 import it.zalvanex.bitride.fragments.bike.BikeRegistrationFragment;
 import it.zalvanex.bitride.fragments.dashboard.DisconnectedDashboardFragment;
@@ -86,15 +85,7 @@ public final class ConnectionScreen {
      * take several seconds together, more on a busy machine.
      */
     public static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            T value = what.get();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out");
+        return BikeSteps.awaitSeconds(30, what);
     }
 
     /** The phone's last known GPS position, as the host's LocationManager gives it. */
