@@ -410,7 +410,7 @@ public class DashboardAndSettingsController {
                         if (getActualData().getFirmwareVersion() < 7.5f) {
                             final Bike actualBike = getBikeManager().getActualBike();
                             int calib1 = SettingsAndEolController.getSmartpedCalib1FromAssistanceDuration(assistanceDuration);
-                            int calib0 = SettingsAndEolController.getSmartpedCalib1FromAssistanceDuration(assistanceDuration);
+                            int calib0 = SettingsAndEolController.getSmartpedCalib0FromAssistanceDuration(assistanceDuration);
                             int brake = SettingsAndEolController.getSmartpedBrakeLevelFromBrakeDetectionSensitivity(kers);
                             // Stored so getSmartpedInitialAssistanceDuration can read
                             // TOP_BOOST_SPEED as calib0 and ASSISTANCE_LEVEL as calib1.

@@ -7,8 +7,11 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
+import it.zalvanex.bikesdk.bluetooth.protocol.DataModelInterface;
 import it.zalvanex.bikesdk.data_structures.Bike;
+import it.zalvanex.bitride.BitrideApplication;
 import it.zalvanex.bitride.R;
+import it.zalvanex.bitride.custom_ui.ConnectionScreen;
 import it.zalvanex.bitride.fragments.dashboard.BaseConnectedDashboardFragment;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
@@ -29,7 +32,7 @@ public final class ConnectedBike {
         saved.saveAsLastConnectedDevice(org.robolectric.RuntimeEnvironment.getApplication());
         BikeRadio.setBluetoothOn(true);
         RootActivity root = SignedInRoot.start();
-        SignedInRoot.await(() -> SignedInRoot.shown(root) instanceof BaseConnectedDashboardFragment);
+        ConnectionScreen.await(() -> SignedInRoot.shown(root) instanceof BaseConnectedDashboardFragment);
         return root;
     }
 
@@ -41,18 +44,42 @@ public final class ConnectedBike {
         return saved;
     }
 
+    /**
+     * From the current bike's dashboard to the next bike's: the next one comes in range, the
+     * dashboard's right control is held to disconnect, the current one goes out of range (bikes
+     * found together reach the SDK's debounced device list as one) and the next one is picked from
+     * the disconnected dashboard's list.
+     */
+    public static void switchTo(RootActivity root, SimulatedBike current, SimulatedBike next) throws InterruptedException {
+        String listed = next.getName();
+        inRange(next);
+        hold(SignedInRoot.shown(root).getView().findViewById(R.id.generic_dashboard_right_semicircle_progress));
+        ConnectionScreen.dashboard(root);
+        BikeRadio.detach(current);
+        ConnectionScreen.tapBike(root, listed);
+        ConnectionScreen.await(() -> SignedInRoot.shown(root) instanceof BaseConnectedDashboardFragment);
+    }
+
     /** Puts a finger down on the view and keeps it there (the hold controls act on their own timers). */
     public static void hold(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         SignedInRoot.idle();
     }
 
+    /** The message of the dialog shown last, while it shows; else null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView label = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_bitride_message_lbl);
+        return label == null ? null : label.getText().toString();
+    }
+
     /** Waits until the dialog shown last says the message. */
     public static void awaitDialog(String message) throws InterruptedException {
-        SignedInRoot.await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView label = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.dialog_bitride_message_lbl);
-            return label != null && message.contentEquals(label.getText());
-        });
+        SignedInRoot.await(() -> message.equals(dialogMessage()));
+    }
+
+    /** The bike's telemetry as the app last read it. */
+    public static DataModelInterface data() {
+        return BitrideApplication.getInstance().getBikeManager().getData();
     }
 }

@@ -66,9 +66,10 @@ public class FlyKlyParser implements BluetoothMessageParserInterface {
             int is1stSurface = Integer.parseInt(message.substring(4, 6), 16);
             String sOff = message.substring(16, 18);
             int off = Integer.parseInt(sOff, 16);
-            // Joins the two bytes as decimal text: "0C" and "22" become 12 and 34, giving 1234. A
-            // zero first byte collapses, so "00" and "05" give 5.
-            int frontSens = Integer.parseInt(String.valueOf(Integer.parseInt(sSens1st, 16)) + String.valueOf(Integer.parseInt(sSens2nd, 16)));
+            // Joins the two bytes as decimal text, the second padded to two digits: "0C" and "22"
+            // become 12 and 34, giving 1234, and "16" and "05" give 2205. A zero first byte
+            // collapses, so "00" and "05" give 5.
+            int frontSens = Integer.parseInt(String.valueOf(Integer.parseInt(sSens1st, 16)) + String.format(java.util.Locale.US, "%02d", Integer.parseInt(sSens2nd, 16)));
 
             FlyKlyDataModel.instance().setEolParams(frontSens, is1stSurface, off);
 

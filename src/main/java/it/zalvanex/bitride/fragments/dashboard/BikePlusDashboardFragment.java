@@ -103,10 +103,13 @@ public class BikePlusDashboardFragment extends BaseConnectedDashboardFragment {
         // Granting permission later adds no listener.
         if (dashboardController.canSetBikeModeInBikePlusDashboard()) {
             layoutManager.addOnItemSelectionListener(adapterPosition -> {
-                // The first selection event does not move the adapter highlight. It still starts
-                // the timer below.
+                // The first selection event comes from the carousel's own first layout: it
+                // neither moves the adapter highlight nor asks the bike for a mode.
                 if (carouselIsInitialized) {
                     updateBikePlusMode(modes.get(adapterPosition).toBikePlusMode());
+                } else {
+                    carouselIsInitialized = true;
+                    return;
                 }
                 // Debounce: each new selection cancels the pending one. A mode is sent only after
                 // 500 ms with no further selection.

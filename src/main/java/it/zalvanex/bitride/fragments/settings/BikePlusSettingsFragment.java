@@ -123,6 +123,9 @@ public class BikePlusSettingsFragment extends BaseSettingsFragment {
         layoutManager.addOnItemSelectionListener(position -> {
             if(carouselIsInitialized){ //Otherwise you get a modeForChangingRequest even if you don't scroll
                 updateBikePlusMode(modes.get(position).toBikePlusMode());
+            } else {
+                carouselIsInitialized = true;
+                return;
             }
             if(countDownTimer != null){
                 countDownTimer.cancel();
