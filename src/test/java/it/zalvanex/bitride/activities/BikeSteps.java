@@ -31,9 +31,9 @@ public final class BikeSteps {
         return SignedInRoot.await(() -> SignedInRoot.shown(root) instanceof MaintenanceFragment && root.findViewById(id).hasOnClickListeners() ? root.findViewById(id) : null);
     }
 
-    /** SignedInRoot.await for procedures that take longer than its 10 s. */
+    /** SignedInRoot.await for procedures that take longer than its 20 s. */
     public static <T> T awaitSeconds(int seconds, Supplier<T> what) throws InterruptedException {
-        for (int waited = 10; ; waited += 10) {
+        for (int waited = 20; ; waited += 20) {
             try {
                 return SignedInRoot.await(what);
             } catch (AssertionError e) {

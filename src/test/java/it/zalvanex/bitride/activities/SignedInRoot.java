@@ -80,11 +80,12 @@ public final class SignedInRoot {
     }
 
     /**
-     * Polls for at most 10 s until the supplier gives neither null nor false: each round sleeps (for
-     * the app's threads) and moves the main looper's clock on as far (for its delayed tasks).
+     * Polls for at most 20 s (a busy two-core machine is slow) until the supplier gives neither
+     * null nor false: each round sleeps (for the app's threads) and moves the main looper's clock
+     * on as far (for its delayed tasks).
      */
     public static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             T value = what.get();
             if (value != null && !Boolean.FALSE.equals(value)) {

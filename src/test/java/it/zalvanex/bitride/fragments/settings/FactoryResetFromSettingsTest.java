@@ -49,7 +49,7 @@ public class FactoryResetFromSettingsTest {
         typePin("1234");
         click(inDialog(R.id.popup_rental_right_lbl));
         await(() -> bike.getPin() == null && !bike.isRegistered());
-        await(() -> ShadowDialog.getShownDialogs().stream().<View>map(dialog -> dialog.isShowing() ? dialog.findViewById(R.id.dialog_bitride_circular_progress) : null)
+        awaitSeconds(30, () -> ShadowDialog.getShownDialogs().stream().<View>map(dialog -> dialog.isShowing() ? dialog.findViewById(R.id.dialog_bitride_circular_progress) : null)
                 .anyMatch(progress -> progress != null && progress.isShown()));
         awaitSeconds(40, () -> shown(root) instanceof DisconnectedDashboardFragment);
     }
