@@ -158,7 +158,6 @@ public class MaintenanceController {
 
     private void retreiveBikeData() {
         Timber.d("MAINTENANCE: START RESET PROCEDURE");
-        final PublishSubject<Bike> bikePublishSubject = PublishSubject.create();
         // Being offline or getting an IOException counts as a failed GET_BIKE_DATA attempt.
         // SMARTPED bikes skip the server comparison.
         if (networkUtils.isOnline(delegate.getContext())) {
