@@ -36,6 +36,12 @@ public final class ConnectedBike {
         return root;
     }
 
+    /** From the dashboard, the header's right control opens the bike's settings; waits for that screen and returns its view. */
+    public static View openSettings(RootActivity root, Class<?> screen) throws InterruptedException {
+        SignedInRoot.click(root.findViewById(R.id.header_right_button_layout));
+        return SignedInRoot.await(() -> screen.isInstance(SignedInRoot.shown(root)) ? SignedInRoot.shown(root).getView() : null);
+    }
+
     /** The bike registered with PIN 1234, known to the phone and in range; not connected. */
     public static Bike inRange(SimulatedBike bike) {
         bike.registered("1234", bike.getName());

@@ -18,6 +18,7 @@ import it.zalvanex.bitride.R;
 import it.zalvanex.bitride.activities.ConnectedBike;
 import it.zalvanex.bitride.activities.RootActivity;
 import it.zalvanex.bitride.fragments.dashboard.BaseConnectedDashboardFragment;
+import it.zalvanex.bitride.fragments.settings.BaseSettingsFragment;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 import stubs.host.bike.SimulatedBike.Kind;
@@ -28,8 +29,7 @@ import stubs.host.bike.SimulatedBike.Kind;
 public class InfoPagesTest {
 
     private static View openInfo(RootActivity root, Class<?> page) throws InterruptedException {
-        click(root.findViewById(R.id.header_right_button_layout)); // settings
-        await(() -> !(shown(root) instanceof BaseConnectedDashboardFragment));
+        ConnectedBike.openSettings(root, BaseSettingsFragment.class);
         click(root.findViewById(R.id.header_right_button_layout)); // info
         return await(() -> page.isInstance(shown(root)) ? shown(root).getView() : null);
     }

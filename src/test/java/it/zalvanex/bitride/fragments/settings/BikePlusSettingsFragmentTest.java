@@ -5,6 +5,7 @@ import static it.zalvanex.bitride.activities.BikeSteps.inDialog;
 import static it.zalvanex.bitride.activities.ConnectedBike.awaitDialog;
 import static it.zalvanex.bitride.activities.ConnectedBike.data;
 import static it.zalvanex.bitride.activities.ConnectedBike.dialogMessage;
+import static it.zalvanex.bitride.activities.ConnectedBike.openSettings;
 import static it.zalvanex.bitride.activities.SignedInRoot.await;
 import static it.zalvanex.bitride.activities.SignedInRoot.click;
 import static it.zalvanex.bitride.activities.SignedInRoot.shown;
@@ -44,11 +45,6 @@ public class BikePlusSettingsFragmentTest {
         carousel.scrollBy(items * carousel.getChildAt(0).getWidth(), 0);
     }
 
-    private static View openSettings(RootActivity root) throws InterruptedException {
-        click(root.findViewById(R.id.header_right_button_layout));
-        return await(() -> shown(root) instanceof BikePlusSettingsFragment ? shown(root).getView() : null);
-    }
-
     @Test
     public void carouselsChangeTheModeSettingsReachTheBikeAndTheCalibrationRuns() throws Exception {
         SimulatedBike bike = new SimulatedBike(SimulatedBike.Kind.BIKE_PLUS, "00:11:22:33:44:55");
@@ -59,7 +55,7 @@ public class BikePlusSettingsFragmentTest {
         await(() -> bike.getMode() == BikePlusMode.EBIKE.getValue());
 
         // Settings carousel: three items back is RANGE_1; then the brake slider and save.
-        View settings = openSettings(root);
+        View settings = openSettings(root, BikePlusSettingsFragment.class);
         swipe(settings.findViewById(R.id.bikeplus_settings_carousel), 5, -3);
         await(() -> bike.getMode() == BikePlusMode.RANGE_1.getValue());
         ((SeekBar) settings.findViewById(R.id.bikeplus_settings_seekbar)).setProgress(40);
@@ -86,7 +82,7 @@ public class BikePlusSettingsFragmentTest {
         assertArrayEquals(new int[]{0, 40, 0}, bike.getSettings());
 
         // Calibration: PIN, warning, then the bike calibrates for 36 s.
-        settings = openSettings(root);
+        settings = openSettings(root, BikePlusSettingsFragment.class);
         click(settings.findViewById(R.id.bikeplus_settings_calibration_lbl));
         ((EditText) inDialog(R.id.pin_popup_pin)).setText("1234");
         click(inDialog(R.id.popup_rental_right_lbl));

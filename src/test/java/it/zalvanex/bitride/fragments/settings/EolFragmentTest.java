@@ -54,8 +54,7 @@ public class EolFragmentTest {
     public void wheelLengthAndGearsReachTheWheelAndTheServerOutOfRangeValuesAreRefused() throws Exception {
         SimulatedBike wheel = new SimulatedBike(SimulatedBike.Kind.SMART_WHEEL, "00:11:22:33:44:55");
         RootActivity root = ConnectedBike.start(wheel);
-        click(root.findViewById(R.id.header_right_button_layout));
-        View settings = await(() -> shown(root) instanceof GenericSettingsFragment ? shown(root).getView() : null);
+        View settings = ConnectedBike.openSettings(root, GenericSettingsFragment.class);
         click(settings.findViewById(R.id.generic_settings_eol_lbl));
         ((EditText) inDialog(R.id.pin_popup_pin)).setText("1234");
         click(inDialog(R.id.popup_rental_right_lbl));

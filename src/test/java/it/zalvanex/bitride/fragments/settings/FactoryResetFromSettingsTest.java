@@ -35,8 +35,7 @@ public class FactoryResetFromSettingsTest {
     public void aWrongPinIsRefusedTheRightPinResetsTheBike() throws Exception {
         SimulatedBike bike = new SimulatedBike(SimulatedBike.Kind.BIKE_PLUS, MAC);
         RootActivity root = ConnectedBike.start(bike);
-        click(root.findViewById(R.id.header_right_button_layout));
-        View reset = await(() -> shown(root) instanceof BaseSettingsFragment ? shown(root).getView().findViewById(R.id.generic_settings_factory_reset_lbl) : null);
+        View reset = ConnectedBike.openSettings(root, BaseSettingsFragment.class).findViewById(R.id.generic_settings_factory_reset_lbl);
 
         // A wrong PIN is asked again with the wrong-PIN message.
         click(reset);

@@ -34,8 +34,7 @@ public class FactoryResetStolenBikeTest {
     public void aStolenBikeIsSwitchedOffAndLeftInsteadOfReset() throws Exception {
         SimulatedBike bike = new SimulatedBike(SimulatedBike.Kind.BIKE_PLUS, MAC);
         RootActivity root = ConnectedBike.start(bike);
-        click(root.findViewById(R.id.header_right_button_layout));
-        View reset = await(() -> shown(root) instanceof BaseSettingsFragment ? shown(root).getView().findViewById(R.id.generic_settings_factory_reset_lbl) : null);
+        View reset = ConnectedBike.openSettings(root, BaseSettingsFragment.class).findViewById(R.id.generic_settings_factory_reset_lbl);
 
         Host.server().setStolen(MAC, true);
         click(reset);

@@ -1,5 +1,6 @@
 package it.zalvanex.bitride.fragments.settings;
 
+import static it.zalvanex.bitride.activities.ConnectedBike.openSettings;
 import static it.zalvanex.bitride.activities.SignedInRoot.await;
 import static it.zalvanex.bitride.activities.SignedInRoot.click;
 import static it.zalvanex.bitride.activities.SignedInRoot.shown;
@@ -27,11 +28,6 @@ import stubs.host.bike.SimulatedBike.Kind;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class SettingsFragmentsTest {
-
-    private static View openSettings(RootActivity root, Class<?> screen) throws InterruptedException {
-        click(root.findViewById(R.id.header_right_button_layout));
-        return await(() -> screen.isInstance(shown(root)) ? shown(root).getView() : null);
-    }
 
     private static SeekBar seekBar(View screen, int id) {
         return screen.findViewById(id);
