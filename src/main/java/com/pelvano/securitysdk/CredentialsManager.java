@@ -99,9 +99,12 @@ public class CredentialsManager {
 
       // FileOutputStream truncates the file, so the previous ciphertext is overwritten.
       CipherOutputStream cipherOutputStream = new CipherOutputStream(new FileOutputStream(encryptedDataFilePath()), cipher);
-      cipherOutputStream.write(secret.getBytes("UTF-8"));
-      // Closing the stream runs the final RSA operation. Until then the file has no ciphertext.
-      cipherOutputStream.close();
+      try {
+        cipherOutputStream.write(secret.getBytes("UTF-8"));
+      } finally {
+        // Closing the stream runs the final RSA operation. Until then the file has no ciphertext.
+        cipherOutputStream.close();
+      }
     } catch (KeyStoreException e) {
       Log.e(TAG, "Errore durante il salvataggio del segreto - keystore", e);
     } catch (NoSuchAlgorithmException e) {
@@ -132,16 +135,19 @@ public class CredentialsManager {
       Cipher cipher = Cipher.getInstance(CIPHER_TRANSFORMATION);
       cipher.init(Cipher.DECRYPT_MODE, privateKeyEntry.getPrivateKey());
       CipherInputStream cin = new CipherInputStream(new FileInputStream(encryptedDataFilePath()), cipher);
+      try {
+        // The decrypted plaintext is at most 245 bytes, so 1000 bytes holds it.
+        byte[] buf = new byte[1000];
+        int pos = 0;
+        int next;
+        while ((next = cin.read()) != -1) {
+          buf[pos++] = (byte) next;
+        }
 
-      // The decrypted plaintext is at most 245 bytes, so 1000 bytes holds it.
-      byte[] buf = new byte[1000];
-      int pos = 0;
-      int next;
-      while ((next = cin.read()) != -1) {
-        buf[pos++] = (byte) next;
+        ret = new String(buf, 0, pos, "UTF-8");
+      } finally {
+        cin.close();
       }
-
-      ret = new String(buf, 0, pos, "UTF-8");
 
     } catch (KeyStoreException e) {
       Log.e(TAG, "Errore durante il recupero del segreto - keystore", e);
