@@ -96,13 +96,15 @@ public class BikeManager {
 
         // Avvio la connessione con un po' di ritardo, dopo
         // aver registrato la classe alla bus.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             // Runs on the Timer's own thread 2000 ms after construction, not on the caller's
             // thread.
             @Override
             public void run() {
                 // Scan to see if we can connect to some device
                 BikeManager.this.bluetoothConnectionManager.startBluetoothConnectionProcess();
+                timer.cancel();
             }
         }, 2000);
 
@@ -174,6 +176,8 @@ public class BikeManager {
 
     public void setProtocolCommunicationManager(ProtocolCommunicationManager protocolCommunicationManager) {
         this.protocolCommunicationManager = protocolCommunicationManager;
+        if (backgroundOperationsManager != null)
+            backgroundOperationsManager.setProtocolCommunicationManager(protocolCommunicationManager);
     }
 
     public AuthenticationManager getAuthenticationManager() {
@@ -186,7 +190,7 @@ public class BikeManager {
 
     public BackgroundOperationsManager getBackgroundOperationsManager() {
         // Built once, on the first call, with whatever protocol manager is current at that moment.
-        // Later connections do not replace it.
+        // Each later protocol manager is handed to it, so a running countdown uses the live one.
         if (backgroundOperationsManager == null)
             backgroundOperationsManager = new BackgroundOperationsManager(getProtocolCommunicationManager());
         return backgroundOperationsManager;

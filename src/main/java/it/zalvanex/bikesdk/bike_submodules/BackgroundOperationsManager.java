@@ -23,6 +23,10 @@ public class BackgroundOperationsManager {
         this.protocolCommunicationManager = protocolCommunicationManager;
     }
 
+    public void setProtocolCommunicationManager(ProtocolCommunicationManager protocolCommunicationManager) {
+        this.protocolCommunicationManager = protocolCommunicationManager;
+    }
+
     public void handleAppWentToBackground() {
         // Cancels any earlier countdown, so repeated background calls restart the 20 s instead of
         // stacking timers.
