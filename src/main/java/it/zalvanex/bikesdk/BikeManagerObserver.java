@@ -5,6 +5,9 @@ import it.zalvanex.bikesdk.bike_submodules.OnConnectedDeviceOperationManager;
 import it.zalvanex.bikesdk.bluetooth.BluetoothConnectionManager;
 import it.zalvanex.bikesdk.generics.GenericSubscriber;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
@@ -99,7 +102,8 @@ public class BikeManagerObserver {
      * Unsubscribe da tutti i subscribers registrati
      */
     public void unsubscribeAll() {
-        // The polling flag is left unchanged. A later update while it is true restarts the timer.
+        // Polling is turned off so that no later update restarts the timer.
+        this.polling = false;
         this.genericSubscriber.clearSubscriptions();
         this.stopRefreshTimer();
     }
@@ -192,9 +196,9 @@ public class BikeManagerObserver {
         this.refreshTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                // This runs on the Timer's own thread, so the delegate is called off the main
+                // This runs on the Timer's own thread, so the update is posted to the main
                 // thread here.
-                updateAllStatuses();
+                new Handler(Looper.getMainLooper()).post(() -> updateAllStatuses());
             }
         }, REFRESH_TIMER_TIMEOUT_SECONDS * 1000);
 
