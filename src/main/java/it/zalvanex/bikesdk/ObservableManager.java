@@ -41,7 +41,7 @@ public class ObservableManager {
         return mManager;
     }
 
-    public Observable<BluetoothSimpleDevice> getObservableBluetoothDevice() {
+    public synchronized Observable<BluetoothSimpleDevice> getObservableBluetoothDevice() {
         if (observableBluetoothDevice == null)
             observableBluetoothDevice = PublishSubject.create();
         // asObservable hides the subject, so subscribers cannot emit into it. A PublishSubject
@@ -50,8 +50,7 @@ public class ObservableManager {
     }
 
     public void setObservableBluetoothDevice(BluetoothSimpleDevice device) {
-        if (observableBluetoothDevice == null)
-            observableBluetoothDevice = PublishSubject.create();
+        getObservableBluetoothDevice();
         observableBluetoothDevice.onNext(device);
     }
 
