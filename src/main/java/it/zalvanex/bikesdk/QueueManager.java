@@ -63,7 +63,8 @@ public class QueueManager {
             try {
                 // peek does not remove the head. Call removeFirstObject once the item has been
                 // handled.
-                return SerializationUtils.deserialize(queueFile.peek());
+                byte[] data = queueFile.peek();
+                return data != null ? SerializationUtils.deserialize(data) : null;
             } catch (IOException e) {
                 Timber.e("Impossibile recuperare il primo oggetto: errore durante la lettura del primo elemento della coda");
             }
