@@ -18,8 +18,6 @@ import it.zalvanex.bikesdk.jobs.RetrySendWrongPinNotificationJob;
 import it.zalvanex.bikesdk.webservices.WebServicesManager;
 
 import java.util.Date;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -27,6 +25,7 @@ import org.greenrobot.eventbus.EventBus;
 import pl.charmas.android.reactivelocation.ReactiveLocationProvider;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 import timber.log.Timber;
@@ -47,6 +46,7 @@ public class AuthenticationManager {
 	private boolean debugMode;
 	private String pin, name, email;
 	private GenericSubscriber genericSubscriber;
+	private Subscription pinSendSubscription;
 
 	Context context;
 
@@ -221,9 +221,11 @@ public class AuthenticationManager {
 
 	public void stopAllOperations() {
 		// This also drops the hub frame subscription, so no frame advances the state afterwards.
-		// Timeout timers are not held here. Each one only acts if the status still matches its
-		// step, so after UNKNOWN they change nothing.
+		// The delayed PIN send is cancelled. Timeout timers are not held here. Each one only acts
+		// if the status still matches its step, so after UNKNOWN they change nothing.
 		genericSubscriber.clearSubscriptions();
+		if(pinSendSubscription != null)
+			pinSendSubscription.unsubscribe();
 
 		setActualStatus(AuthenticationStatus.UNKNOWN);
 	}
@@ -233,21 +235,18 @@ public class AuthenticationManager {
 		final Bike bike = Bike.retrieveFromSharedPreferences(context, protocolCommunicationManager.getBluetoothSimpleDevice().getMacAddress());
 
 		//	invia il pin alla bici dopo un secondo
-		new Timer().schedule(new TimerTask() {
-			@Override
-			public void run() {
-				protocolCommunicationManager.authenticateWithPin(pin);
-				setActualStatus(AuthenticationStatus.AUTHENTICATING);
+		pinSendSubscription = getTimer(1000).subscribe(delay -> {
+			protocolCommunicationManager.authenticateWithPin(pin);
+			setActualStatus(AuthenticationStatus.AUTHENTICATING);
 
-				getTimer(TIMEOUT_CHECKING_PIN_SECONDS * 1000).subscribe(time -> {
-					if(getActualStatus() == AuthenticationStatus.AUTHENTICATING) {
-						if(bike != null)
-							bike.deleteFromSharedPreferences(context);
-						wrongPinDetected();
-					}
-				});
-			}
-		}, 1000);
+			getTimer(TIMEOUT_CHECKING_PIN_SECONDS * 1000).subscribe(time -> {
+				if(getActualStatus() == AuthenticationStatus.AUTHENTICATING) {
+					if(bike != null)
+						bike.deleteFromSharedPreferences(context);
+					wrongPinDetected();
+				}
+			});
+		});
 	}
 
 	public void registerBike(String name, String pin, String email) {
