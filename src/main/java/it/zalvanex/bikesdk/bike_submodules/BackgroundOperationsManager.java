@@ -41,17 +41,16 @@ public class BackgroundOperationsManager {
                     protocolCommunicationManager.disableCommunication();
                 }
 
-                //Disconnect after a while
-                Timer timer = new Timer();
-                timer.schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        EventBus.getDefault().post(new DisconnectionRequiredEvent());
-                    }
-                }, 5000);
-
             }
         }, TIMEOUT_DISABLE_AND_DISCONNECT_SECONDS * 1000);
+
+        //Disconnect after a while
+        backgroundTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                EventBus.getDefault().post(new DisconnectionRequiredEvent());
+            }
+        }, TIMEOUT_DISABLE_AND_DISCONNECT_SECONDS * 1000 + 5000);
     }
 
     public void handleAppComeBackFromBackground() {
