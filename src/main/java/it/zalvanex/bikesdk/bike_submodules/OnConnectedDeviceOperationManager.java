@@ -181,6 +181,7 @@ public class OnConnectedDeviceOperationManager {
         // Any pending timeout becomes a no-op, because the timer task ignores UNKNOWN.
         setActualStatus(OnConnectedDeviceOperationStatus.UNKNOWN);
         genericSubscriber.clearSubscriptions();
+        stopActualOperationTimeoutTimer();
     }
 
     public void retryCheckingConfigurationFromServer() {
