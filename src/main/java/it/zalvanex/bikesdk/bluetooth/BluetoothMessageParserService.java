@@ -66,6 +66,7 @@ public class BluetoothMessageParserService {
             // Everything before the first '$' is discarded.
             receivedDataString = receivedDataString.substring(receivedDataString.indexOf(START_LINE_CHAR));
             while (!receivedDataString.isEmpty() && (receivedDataString.indexOf(START_LINE_CHAR) >= 0)) {
+                receivedDataString = receivedDataString.substring(receivedDataString.indexOf(START_LINE_CHAR));
                 if (receivedDataString.contains(END_LINE_CHARS)) {
                     // The message runs from '$' through the end of "I&&" (+3 is its length). For
                     // example, '$' at 0 and "I&&" at 22 give a 25-character message.
