@@ -318,10 +318,11 @@ public class Commander {
                 @Override
                 public void run() {
                     // sendCommandFromQueue returns false only when there is no
-                    // BluetoothController. The task then cancels itself, and the timer is torn
-                    // down only if that cancel reports false.
-                    if (!sendCommandFromQueue() && !cancel()) {
-                        Timber.d("cancel return false, force schedule timer cancellation");
+                    // BluetoothController. The task then cancels itself and the timer is torn
+                    // down, so the next queued command starts a new one.
+                    if (!sendCommandFromQueue()) {
+                        cancel();
+                        Timber.d("force schedule timer cancellation");
                         cancelCommandSchedule();
                     }
                 }
@@ -333,7 +334,7 @@ public class Commander {
         return commanderDelegate != null ? commanderDelegate.getActualProtocol() : null;
     }
 
-    private static void clearQueue() {
+    private static synchronized void clearQueue() {
         if (mQueue != null) {
             Timber.d("clear queue");
             mQueue.clear();
@@ -490,12 +491,16 @@ public class Commander {
         // Inserted at the head after SERV_0, so it goes ahead of SERV_0 unless the timer has
         // already sent SERV_0.
         sendCommandWithPriority(DISABLE_COMMUNICATION, true);
-        // Sending stops 200 ms later, about one tick, so only the first queued frames get out and
-        // the rest stay queued.
+        // Sending stops 200 ms later, about one tick, unless communication was enabled again, so
+        // only the first queued frames get out and the rest stay queued.
         new Timer().schedule(new TimerTask() {
             @Override
             public void run() {
-                cancelCommandSchedule();
+                synchronized (Commander.class) {
+                    if (isCommunicationDisabled) {
+                        cancelCommandSchedule();
+                    }
+                }
             }
         }, 200);
         // Set only after queuing, so scheduleCommand can still start a timer for the frames above.
