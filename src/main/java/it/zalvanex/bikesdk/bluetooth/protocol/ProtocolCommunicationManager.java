@@ -194,8 +194,8 @@ public class ProtocolCommunicationManager {
     public boolean isPinConfirmedAsRegistered(String regPin) {
         // Integer.parseInt throws NumberFormatException on a non-numeric pin; leading zeros are
         // dropped, so "0123" compares as 123.
-        Log.i("TAG", "PIN INVIATO ALLA BICI: " + Integer.parseInt(regPin));
-        Log.i("TAG", "PIN RICEVUTO DALLA BICI: " + delegate.getData().getCommandFeedback2());
+        Log.i("TAG", "PIN INVIATO ALLA BICI");
+        Log.i("TAG", "PIN RICEVUTO DALLA BICI");
         return (delegate.getData().getCommandFeedback2() == Integer.parseInt(regPin));
     }
 
