@@ -32,9 +32,11 @@ public class CalibrationController {
         // fires or they miss the terminal event.
         PublishSubject publishSubject = PublishSubject.create();
         this.protocolCommunicationManager.startCalibration();
-        (new Timer()).schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
 
                 protocolCommunicationManager.exitService();
 
