@@ -47,6 +47,8 @@ public class FactoryResetController {
                                 waitingTimerAfterDisconnection.schedule(new TimerTask() {
                                     @Override
                                     public void run() {
+                                        waitingTimerAfterDisconnection.cancel();
+                                        waitingTimerAfterDisconnection = null;
                                         setActualStatus(FactoryResetStatus.FACTORY_RESET_COMPLETED);
                                     }
                                 }, TIMEOUT_AFTER_BIKE_DISCONNECTION_SECONDS * 1000);
@@ -83,10 +85,11 @@ public class FactoryResetController {
         this.actualStatus = actualStatus;
         this.getObservableFactoryResetStatus().onNext(this.actualStatus);
 
-        // Completing the subject ends the stream. Anything emitted after completion does not reach
-        // subscribers.
-        if(this.actualStatus == FactoryResetStatus.FACTORY_RESET_COMPLETED)
+        // Completing the subject ends the stream. A new subject is created for later subscribers.
+        if(this.actualStatus == FactoryResetStatus.FACTORY_RESET_COMPLETED) {
             this.getObservableFactoryResetStatus().onCompleted();
+            this.observableFactoryResetStatus = null;
+        }
     }
 
     public enum FactoryResetStatus {
