@@ -35,33 +35,35 @@ public class LockController {
         // ignore incoming data.
         ObservableManager.getInstance().getObservableHubParsedData()
                 .subscribe(dmi -> {
-                    switch (lockStatus)
-                    {
-                        case ENSURING_ENTERING_LOCK_SERVICE:
-                            // The service counts as entered when the feedback echoes the minutes
-                            // value last sent.
-                            if(dmi.getCommandFeedback1() ==  Commander.getLastValueOfMinutesToLock())
-                            {
-                                this.setLockStatus(LockStatus.LOCK_SERVICE_ENSURED_WAITING_FOR_CONFIRMATION);
-                            }
-                            break;
-                        case LOCK_CONFIRMED:
-                            if(dmi.getMode() == BikePlusMode.BIKEPLUS_MODE_LOCKED.getValue())
-                            {
-                                this.setLockStatus(LockStatus.BIKE_LOCKED_SUCCESSFULLY);
-                            }
-                            break;
-                        case UNLOCK_REQUESTED:
-                            // Any mode other than locked counts as unlocked. The lock service is
-                            // then exited.
-                            if(dmi.getMode() != BikePlusMode.BIKEPLUS_MODE_LOCKED.getValue())
-                            {
-                                this.setLockStatus(LockStatus.BIKE_UNLOCKED_SUCCESSFULLY);
-                                this.cancelLockProcedure();
-                            }
-                            break;
-                        default:
-                            break;
+                    synchronized (this) {
+                        switch (lockStatus)
+                        {
+                            case ENSURING_ENTERING_LOCK_SERVICE:
+                                // The service counts as entered when the feedback echoes the minutes
+                                // value last sent.
+                                if(dmi.getCommandFeedback1() ==  Commander.getLastValueOfMinutesToLock())
+                                {
+                                    this.setLockStatus(LockStatus.LOCK_SERVICE_ENSURED_WAITING_FOR_CONFIRMATION);
+                                }
+                                break;
+                            case LOCK_CONFIRMED:
+                                if(dmi.getMode() == BikePlusMode.BIKEPLUS_MODE_LOCKED.getValue())
+                                {
+                                    this.setLockStatus(LockStatus.BIKE_LOCKED_SUCCESSFULLY);
+                                }
+                                break;
+                            case UNLOCK_REQUESTED:
+                                // Any mode other than locked counts as unlocked. The lock service is
+                                // then exited.
+                                if(dmi.getMode() != BikePlusMode.BIKEPLUS_MODE_LOCKED.getValue())
+                                {
+                                    this.setLockStatus(LockStatus.BIKE_UNLOCKED_SUCCESSFULLY);
+                                    this.cancelLockProcedure();
+                                }
+                                break;
+                            default:
+                                break;
+                        }
                     }
                 });
     }
@@ -74,7 +76,7 @@ public class LockController {
         return lockStatusPublishSubject;
     }
 
-    private LockStatus lockStatus = LockStatus.UNKNOWN;
+    private volatile LockStatus lockStatus = LockStatus.UNKNOWN;
     public LockStatus getLockStatus() {
         return lockStatus;
     }
@@ -99,10 +101,12 @@ public class LockController {
                 .subscribe(tick -> {
                     // This is a no-op if hub data already moved the status on. It only fails a
                     // step still pending.
-                    if(lockStatus == LockStatus.ENSURING_ENTERING_LOCK_SERVICE)
-                    {
-                        this.setLockStatus(LockStatus.ERROR_ENSURING_ENTERING_LOCK_SERVICE);
-                        this.cancelLockProcedure();
+                    synchronized (this) {
+                        if(lockStatus == LockStatus.ENSURING_ENTERING_LOCK_SERVICE)
+                        {
+                            this.setLockStatus(LockStatus.ERROR_ENSURING_ENTERING_LOCK_SERVICE);
+                            this.cancelLockProcedure();
+                        }
                     }
                 });
 
@@ -117,10 +121,12 @@ public class LockController {
             this.setLockStatus(LockStatus.LOCK_CONFIRMED);
             Observable.timer(TIMEOUT_ENSURING_LOCK_OPERATION_SECONDS, TimeUnit.SECONDS)
                     .subscribe(tick -> {
-                        if(lockStatus == LockStatus.LOCK_CONFIRMED)
-                        {
-                            this.setLockStatus(LockStatus.ERROR_LOCKING);
-                            this.cancelLockProcedure();
+                        synchronized (this) {
+                            if(lockStatus == LockStatus.LOCK_CONFIRMED)
+                            {
+                                this.setLockStatus(LockStatus.ERROR_LOCKING);
+                                this.cancelLockProcedure();
+                            }
                         }
                     });
         }
@@ -134,9 +140,11 @@ public class LockController {
         Observable.timer(TIMEOUT_ENSURING_UNLOCK_OPERATION_SECONDS, TimeUnit.SECONDS)
                 .subscribe(tick -> {
                     // Unlike the lock timeouts, this one does not exit the lock service.
-                    if(lockStatus == LockStatus.UNLOCK_REQUESTED)
-                    {
-                        this.setLockStatus(LockStatus.ERROR_UNLOCKING);
+                    synchronized (this) {
+                        if(lockStatus == LockStatus.UNLOCK_REQUESTED)
+                        {
+                            this.setLockStatus(LockStatus.ERROR_UNLOCKING);
+                        }
                     }
                 });
     }
