@@ -58,7 +58,7 @@ public class MaintenanceController {
     private WebServicesManager webServicesManager;
     private PublishSubject<MaintenanceStatus> maintenanceStatusPublishSubject;
     private DataModelInterface dataModelInterface;
-    private MaintenanceStatus maintenanceStatus = MaintenanceStatus.UNKNOWN;
+    private volatile MaintenanceStatus maintenanceStatus = MaintenanceStatus.UNKNOWN;
     private PreferenceController preferenceController;
     private int retryCounter = 0;
 
@@ -144,6 +144,7 @@ public class MaintenanceController {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
                         setMaintenanceStatus(MaintenanceStatus.MAINTENANCE_ERROR);
+                        return;
                     }
                     setMaintenanceStatus(maintenanceStatusFromCache);
                     break;
@@ -224,6 +225,7 @@ public class MaintenanceController {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
+                return;
             }
             setMaintenanceStatus(MaintenanceStatus.CHECK_DEFAULT_PARAMS);
         }
@@ -307,7 +309,7 @@ public class MaintenanceController {
                     String credentials = Credentials.basic(delegate.getUserEmail(), delegate.getUserPassword());
                     String to = "support@company.example";
                     String from = "noreply@company.example";
-                    webServicesManager.sendEmail(to, from, "Total Km reset procedure required", "Errore nel reset dei parametri", credentials).subscribe();
+                    webServicesManager.sendEmail(to, from, "Total Km reset procedure required", "Errore nel reset dei parametri", credentials).subscribe(result -> { }, Throwable::printStackTrace);
                     setMaintenanceStatusUncompleted(MaintenanceStatus.CHECK_DEFAULT_PARAMS);
                 }
             }, throwable -> setMaintenanceStatusUncompleted(MaintenanceStatus.CHECK_DEFAULT_PARAMS));
@@ -318,7 +320,7 @@ public class MaintenanceController {
                 String credentials = Credentials.basic(delegate.getUserEmail(), delegate.getUserPassword());
                 String to = "support@company.example";
                 String from = "noreply@company.example";
-                webServicesManager.sendEmail(to, from, "Total Km reset procedure required", "Errore nel reset dei parametri", credentials).subscribe();
+                webServicesManager.sendEmail(to, from, "Total Km reset procedure required", "Errore nel reset dei parametri", credentials).subscribe(result -> { }, Throwable::printStackTrace);
                 setMaintenanceStatusUncompleted(MaintenanceStatus.CHECK_DEFAULT_PARAMS);
             }
         }
