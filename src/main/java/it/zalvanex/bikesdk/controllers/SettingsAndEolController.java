@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 import timber.log.Timber;
@@ -201,7 +202,7 @@ public class SettingsAndEolController
 		PublishSubject<Void> publishSubject = PublishSubject.create();
 		// Subscribes before startChangingBikePlusMode because a PublishSubject does not replay,
 		// and BIKE_MODE_UPDATED is emitted synchronously when no mode change is needed.
-		getObservableSaveSettingsStatus().subscribe(status -> {
+		getObservableSaveSettingsStatus().takeFirst(status -> status == SaveSettingsStatus.BIKE_MODE_UPDATED || status == SaveSettingsStatus.ERROR_UPDATING_BIKE_MODE).subscribe(status -> {
 			switch (status)
 			{
 				case BIKE_MODE_UPDATED:
@@ -546,7 +547,7 @@ public class SettingsAndEolController
 		protocolCommunicationManager.retrieveEolParams();
 		// Debounce keeps only the last EOL packet of a burst within 10 ms; zero or negative fields
 		// are replaced by the defaults.
-		ObservableManager.getInstance().getObservableHubEolParamsData().debounce(10, TimeUnit.MILLISECONDS).subscribe(dataModelEolInterface -> {
+		Subscription eolSubscription = ObservableManager.getInstance().getObservableHubEolParamsData().debounce(10, TimeUnit.MILLISECONDS).take(1).subscribe(dataModelEolInterface -> {
 			if (subject != null)
 			{
 				List<Integer> eolParams = new ArrayList<>();
@@ -560,6 +561,7 @@ public class SettingsAndEolController
 		// Fires after 10 seconds even when data arrived; an error after onCompleted has no effect
 		// on a PublishSubject.
 		Observable.timer(RETRIEVING_EOL_PARAMS_TIMEOUT_SECONDS, TimeUnit.SECONDS).subscribe(aLong -> {
+			eolSubscription.unsubscribe();
 			if (subject != null)
 			{
 				subject.onError(new Error());
@@ -573,9 +575,9 @@ public class SettingsAndEolController
 	{
 		// A null mode, or a mode the hub already reports, skips the change and reports
 		// BIKE_MODE_UPDATED immediately.
+		this.savingBikeMode = bikePlusMode;
 		if (bikePlusMode != null && delegate.getActualData().getMode() != bikePlusMode.getValue())
 		{
-			this.savingBikeMode = bikePlusMode;
 			protocolCommunicationManager.changeBikeMode(bikePlusMode);
 			setActualSaveSettingsStatus(SaveSettingsStatus.UPDATING_BIKE_MODE);
 			// Reports an error only if the hub has not shown the new mode within 5 seconds.
@@ -620,7 +622,8 @@ public class SettingsAndEolController
 		this.saveSettingsTypeDelegate = saveSettingsTypeDelegate;
 		// Subscribes before starting so that a synchronous BIKE_MODE_UPDATED from
 		// startChangingBikePlusMode is not lost.
-		getObservableSaveSettingsStatus().subscribe(status -> {
+		final Subscription[] statusSubscription = new Subscription[1];
+		statusSubscription[0] = getObservableSaveSettingsStatus().subscribe(status -> {
 			switch (status)
 			{
 				case BIKE_MODE_UPDATED:
@@ -648,10 +651,12 @@ public class SettingsAndEolController
 				case ERROR_ENTERING_SERVICE:
 				case ERROR_SENDING_PARAMS:
 				case ERROR_UPDATING_BIKE_MODE:
+					statusSubscription[0].unsubscribe();
 					subject.onError(new Error(status.name()));
 					break;
 				case SAVE_SETTINGS_COMPLETED:
 					Timber.d("SAVE_SETTINGS_COMPLETED");
+					statusSubscription[0].unsubscribe();
 					subject.onCompleted();
 					break;
 			}
