@@ -85,7 +85,7 @@ public class RetrySendEmailJob extends BaseJob
         QueueManager queueManager = new QueueManager(getContext(), QueueManager.QueueType.EMAIL);
         try
         {
-            // Set before the loop, so an empty queue, a drained queue or a caught error all end
+            // Set before the loop, so an empty queue, a drained queue or a cast error all end
             // the run with SUCCESS.
             result = Result.SUCCESS;
 
@@ -96,10 +96,10 @@ public class RetrySendEmailJob extends BaseJob
                 Timber.d("Ci sono altre operazioni da fare");
 
                 EmailCache object = (EmailCache) queueManager.getFirstObject();
-                Timber.d("riprovo l'invio della mail a %s da %s con oggetto %s e messaggio %s", object.getRecipient(), object.getSender(), object.getSubject(), object.getBody());
 
                 if (object != null)
                 {
+                    Timber.d("riprovo l'invio della mail a %s da %s con oggetto %s e messaggio %s", object.getRecipient(), object.getSender(), object.getSubject(), object.getBody());
                     boolean isSuccessful = new WebServicesManager().sendEmailSync(object.getRecipient(), object.getSender(), object.getSubject(), object.getBody(), object.getCredentials());
                     Timber.d("La richiesta di invio email %sè andata a buon fine", isSuccessful ? "" : "non ");
 
@@ -110,6 +110,8 @@ public class RetrySendEmailJob extends BaseJob
                     else
                         return Result.RESCHEDULE;
                 }
+                else
+                    break;
             }
         }
         catch (ClassCastException e)
@@ -119,10 +121,11 @@ public class RetrySendEmailJob extends BaseJob
         catch (IOException e)
         {
             Timber.e("retry send email - Errore durante l'esecuzione della richiesta: %s", e.getLocalizedMessage());
+            result = Result.RESCHEDULE;
         }
 
-        // After a cast or I/O error the head item is still queued, but the job does not reschedule
-        // itself.
+        // After a cast error the head item is still queued, but the job does not reschedule
+        // itself; an I/O error asks for a reschedule.
         return result;
     }
 }
