@@ -91,7 +91,7 @@ public class RetrySendGPSPositionJob extends BaseJob
         {
             Timber.d("Queue size: %d", queueManager.count());
 
-            // Set before the loop, so an empty queue, a drained queue or a caught error all end
+            // Set before the loop, so an empty queue, a drained queue or a cast error all end
             // the run with SUCCESS.
             result = Result.SUCCESS;
 
@@ -100,10 +100,10 @@ public class RetrySendGPSPositionJob extends BaseJob
                 Timber.d("Ci sono altre operazioni da fare");
 
                 GpsNotificationCache object = (GpsNotificationCache) queueManager.getFirstObject();
-                Timber.d("notifico posizione utente per: %s [%f,%f] - type: %s il %s", object.getMacAddress(), object.getLatitude(), object.getLongitude(), object.getGeolocationType().name(), ISO8601DateParser.toString(object.getDate(), Locale.getDefault()));
 
                 if (object != null)
                 {
+                    Timber.d("notifico posizione utente per: %s [%f,%f] - type: %s il %s", object.getMacAddress(), object.getLatitude(), object.getLongitude(), object.getGeolocationType().name(), ISO8601DateParser.toString(object.getDate(), Locale.getDefault()));
                     boolean isSuccessful = new WebServicesManager().sendCurrentGpsInfoSync(object.getMacAddress(), object.getLatitude(), object.getLongitude(), object.getGeolocationType(), object.getDate());
                     Timber.d("La richiesta di salvataggio posizione utente %sè andata a buon fine", isSuccessful ? "" : "non ");
 
@@ -114,6 +114,8 @@ public class RetrySendGPSPositionJob extends BaseJob
                     else
                         return Result.RESCHEDULE;
                 }
+                else
+                    break;
             }
         }
         catch (ClassCastException e)
@@ -123,9 +125,11 @@ public class RetrySendGPSPositionJob extends BaseJob
         catch (IOException e)
         {
             Timber.e("retry gps position - Errore durante l'esecuzione della richiesta: %s", e.getLocalizedMessage());
+            result = Result.RESCHEDULE;
         }
 
-        // After a cast or I/O error the head entry stays queued, but no reschedule is asked for.
+        // After a cast error the head entry stays queued, but no reschedule is asked for; an I/O
+        // error asks for a reschedule.
         return result;
     }
 }
