@@ -68,7 +68,7 @@ public class RetrySendWrongPinNotificationJob extends BaseJob
         QueueManager queueManager = new QueueManager(getContext(), QueueManager.QueueType.WRONG_PIN);
         try
         {
-            // An empty or drained queue, or a caught error, ends with SUCCESS.
+            // An empty or drained queue, or a cast error, ends with SUCCESS.
             result = Result.SUCCESS;
 
             Timber.d("Queue size: %d", queueManager.count());
@@ -78,10 +78,10 @@ public class RetrySendWrongPinNotificationJob extends BaseJob
                 Timber.d("Ci sono altre operazioni da fare");
 
                 WrongPinCache object = (WrongPinCache) queueManager.getFirstObject();
-                Timber.d("notifico wrong pin per: %s il %s", object.getMacAddress(), ISO8601DateParser.toString(object.getDate(), Locale.getDefault()));
 
                 if (object != null)
                 {
+                    Timber.d("notifico wrong pin per: %s il %s", object.getMacAddress(), ISO8601DateParser.toString(object.getDate(), Locale.getDefault()));
                     boolean isSuccessful = new WebServicesManager().wrongPinSync(object.getMacAddress(), object.getDate());
                     Timber.d("La richiesta di notifica wrong pin %sè andata a buon fine", isSuccessful ? "" : "non ");
 
@@ -92,6 +92,8 @@ public class RetrySendWrongPinNotificationJob extends BaseJob
                     else
                         return Result.RESCHEDULE;
                 }
+                else
+                    break;
             }
         }
         catch (ClassCastException e)
@@ -101,6 +103,7 @@ public class RetrySendWrongPinNotificationJob extends BaseJob
         catch (IOException e)
         {
             Timber.e("retry wrong pin - Errore durante l'esecuzione della richiesta: %s", e.getLocalizedMessage());
+            result = Result.RESCHEDULE;
         }
 
         return result;
