@@ -62,7 +62,7 @@ public class SaveDistanceJob extends BaseJob
         QueueManager queueManager = new QueueManager(getContext(), QueueManager.QueueType.KM_UPDATES);
         try
         {
-            // An empty or drained queue, or a caught error, returns SUCCESS.
+            // An empty or drained queue, or a cast error, returns SUCCESS.
             result = Result.SUCCESS;
 
             Timber.d("Queue size: %d", queueManager.count());
@@ -72,10 +72,10 @@ public class SaveDistanceJob extends BaseJob
                 Timber.d("Ci sono altre operazioni da fare");
 
                 KmUpdatesCache object = (KmUpdatesCache) queueManager.getFirstObject();
-                Timber.d("aggiorno: %s con valore %f", object.getMacAddress(), object.getKmValue());
 
                 if (object != null)
                 {
+                    Timber.d("aggiorno: %s con valore %f", object.getMacAddress(), object.getKmValue());
                     boolean isSuccessful = new WebServicesManager().saveLastKmSync(object.getMacAddress(), object.getKmValue());
                     Timber.d("La richiesta di salvataggio km %sè andata a buon fine", isSuccessful ? "" : "non ");
 
@@ -86,6 +86,8 @@ public class SaveDistanceJob extends BaseJob
                     else
                         return Result.RESCHEDULE;
                 }
+                else
+                    break;
             }
         }
         catch (ClassCastException e)
@@ -95,6 +97,7 @@ public class SaveDistanceJob extends BaseJob
         catch (IOException e)
         {
             Timber.e("retry km updates - Errore durante l'esecuzione della richiesta: %s", e.getLocalizedMessage());
+            result = Result.RESCHEDULE;
         }
 
         return result;
