@@ -29,6 +29,14 @@ public class ISO8601DateParser {
 		} else {
 			s = input.substring(0, s.length() - 6) + "GMT" + s.substring(s.length() - 6, s.length());
 		}
+		// Fractional seconds are brought to exactly three digits so the SSS field reads them as milliseconds.
+		int dot = s.indexOf('.');
+		if (dot >= 0) {
+			int end = s.indexOf("GMT", dot);
+			String frac = (s.substring(dot + 1, end) + "000").substring(0, 3);
+			s = s.substring(0, dot) + "." + frac + s.substring(end);
+			formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSz", locale);
+		}
 		Date date = formatter.parse(s);
 		return date;
 	}
