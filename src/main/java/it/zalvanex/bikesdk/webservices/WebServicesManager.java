@@ -85,7 +85,7 @@ public class WebServicesManager {
         // thread, so a subscription made on the main thread in the same call still receives it. A
         // later subscriber misses it, because a PublishSubject does not replay.
         final PublishSubject<BikeStolenRecallStatus> publishSubject = PublishSubject.create();
-        webService.getBikeStatus(macAddress).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(bikeStatusResponse -> {
+        webService.getBikeStatus(Bike.purifiedAddress(macAddress)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(bikeStatusResponse -> {
             // A server-side error becomes a java.lang.Error carrying the server's message, so
             // subscribers see it through onError rather than onNext.
             if (bikeStatusResponse.isError()) publishSubject.onError(new Error(bikeStatusResponse.getErrorMessage()));
@@ -275,7 +275,7 @@ public class WebServicesManager {
         final ArrayList<String> dates = new ArrayList<>();
         distances.add(String.valueOf((int)Math.ceil(value)));
         dates.add(ISO8601DateParser.toString(new Date(), Locale.getDefault()));
-        Response<CommonResponse> response = webService.sendPartialDistanceSync(new KilometerUpdateRequest(distances, dates, macAddress)).execute();
+        Response<CommonResponse> response = webService.sendPartialDistanceSync(new KilometerUpdateRequest(distances, dates, Bike.purifiedAddress(macAddress))).execute();
         return response.isSuccessful() && response.body() != null && !response.body().isError();
     }
 
@@ -292,7 +292,7 @@ public class WebServicesManager {
         final PublishSubject<Void> publishSubject = PublishSubject.create();
         // The date is formatted on the calling thread, before the request is scheduled.
         final String dateString = ISO8601DateParser.toString(date, Locale.getDefault());
-        webService.wrongPin(macAddress, dateString).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> {
+        webService.wrongPin(Bike.purifiedAddress(macAddress), dateString).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> {
             if (aVoid.isError()) publishSubject.onError(null);
             else publishSubject.onCompleted();
         }, publishSubject::onError);
