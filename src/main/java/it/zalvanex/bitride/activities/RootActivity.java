@@ -1078,9 +1078,9 @@ public class RootActivity extends BaseActivity implements GoogleApiClient.OnConn
     removeLockFragment();
     runOnUiThread(() -> {
 
-      // Here reverse true gives SLIDE_RIGHT_TO_LEFT, the opposite mapping from showDashboard and
+      // Here reverse true gives SLIDE_LEFT_TO_RIGHT, the same mapping as showDashboard and
       // showSettings.
-      openFragment(new ProfileFragment(), reverse ? SlideAnimation.SLIDE_RIGHT_TO_LEFT : SlideAnimation.SLIDE_LEFT_TO_RIGHT);
+      openFragment(new ProfileFragment(), reverse ? SlideAnimation.SLIDE_LEFT_TO_RIGHT : SlideAnimation.SLIDE_RIGHT_TO_LEFT);
       bitrideHeader.showLeftButtonWithResId(R.drawable.icon_hamburger);
       bitrideHeader.hideRightButton();
       bitrideHeader.getLeftButtonLayout().setOnClickListener(v -> drawerLayout.openDrawer(Gravity.START));
