@@ -63,6 +63,15 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if (startDelayedTimer != null) {
+            startDelayedTimer.cancel();
+            startDelayedTimer = null;
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ACCESS_COARSE_LOCATION) {
@@ -85,14 +94,16 @@ public class SplashScreenActivity extends BaseActivity {
     }
 
     private void startDelayedLaunch() {
-        // The timer is never cleared, so repeated onResume calls schedule at most one launch per
-        // activity instance.
+        // The timer is cleared only in onPause, so repeated onResume calls schedule at most one
+        // pending launch at a time.
         if (startDelayedTimer == null) {
-            startDelayedTimer = new Timer();
+            final Timer timer = new Timer();
+            startDelayedTimer = timer;
             // Fires once after 3000 ms, on the timer's own thread rather than the main thread.
-            startDelayedTimer.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     openNextView();
                 }
             }, 3000L);
