@@ -88,8 +88,7 @@ public class ItemSupportBikesRecycleViewAdapter extends RecyclerView.Adapter<Ite
         }
 
         // The last row hides its divider line.
-        if(position == objectsList.size()-1)
-            holder.showViewLine(false);
+        holder.showViewLine(position != objectsList.size()-1);
 
     }
 
