@@ -204,7 +204,7 @@ public class MyDevicesListAdapter extends RecyclerView.Adapter<MyDevicesListAdap
             // Strips leading zeros, then puts a dot before the last digit, e.g. "0123" becomes
             // "123" and then "12.3".
             int zeroCounter = 0;
-            while ("0".equals(fwVersionString.substring(zeroCounter, zeroCounter + 1)))
+            while (zeroCounter < fwVersionString.length() - 1 && "0".equals(fwVersionString.substring(zeroCounter, zeroCounter + 1)))
                 zeroCounter++;
 
             String major = fwVersionString.substring(zeroCounter);
