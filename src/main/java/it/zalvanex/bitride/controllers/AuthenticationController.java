@@ -75,6 +75,8 @@ public class AuthenticationController {
                         loginWithSavedUserSubject.onCompleted();
                     }
                 }, loginWithSavedUserSubject::onError);
+        } else {
+            loginWithSavedUserSubject.onError(new Exception("Error during authentication"));
         }
 
         return loginWithSavedUserSubject;
@@ -164,7 +166,15 @@ public class AuthenticationController {
 
     public PublishSubject<Void> changePassword(String password) {
 
-        User newUser = new User(this.actualUser.getName(), this.actualUser.getLastName(), this.actualUser.getEmail(), password);
+        User newUser = this.userPreferenceController.getBitrideUserInfo();
+        if (newUser == null) {
+            newUser = new User(this.actualUser.getName(), this.actualUser.getLastName(), this.actualUser.getEmail(), password);
+        } else {
+            newUser.setName(this.actualUser.getName());
+            newUser.setLastName(this.actualUser.getLastName());
+            newUser.setEmail(this.actualUser.getEmail());
+            newUser.setPassword(password);
+        }
         return this.updateProfile(newUser, newUser.getEmail(), this.actualUser.getPassword());
     }
 
