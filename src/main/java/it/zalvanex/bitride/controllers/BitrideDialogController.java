@@ -259,7 +259,9 @@ public class BitrideDialogController implements ForgotPinController.ForgotPinDel
         pinEt.setTypeface(BitrideFonts.getSemiBoldTypeface(context));
         quest.setTypeface(BitrideFonts.getSemiBoldTypeface(context));
 
-        quest.setOnClickListener(v -> actionDelegate.onClickQuestionButton());
+        if (actionDelegate != null) {
+            quest.setOnClickListener(v -> actionDelegate.onClickQuestionButton());
+        }
 
         return pinView;
     }
