@@ -87,6 +87,8 @@ public class ConnectionViewController {
             publishSubject.subscribe(gpsInfoResponse -> {
                 /* response ok! */
             }, new ConnectionErrorAction(context, macAddress, latitude, longitude, dateTime));
+        }, (Throwable throwable) -> {
+            // Without a location there are no coordinates to send or queue.
         });
 
         // Notify by email
