@@ -85,10 +85,12 @@ public class DashboardAndSettingsController {
 
         // onCompleted runs on this Timer's background thread, so subscribers that touch views must
         // switch threads themselves.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 publishSubject.onCompleted();
+                timer.cancel();
             }
         }, 1000);
 
@@ -431,7 +433,7 @@ public class DashboardAndSettingsController {
         PublishSubject<Void> subject = PublishSubject.create();
         // The requested assistance level is compared with the current brake value, the same slot
         // it is saved to below.
-        if (getInitialBrake() != -1 && getInitialBrake() == assistanceLevel) {
+        if (getInitialBrake() != -1 && getInitialBrake() == assistanceLevel && getActualBikePlusMode() == bikePlusMode) {
             Observable.timer(500, TimeUnit.MILLISECONDS).subscribe(aVoid -> subject.onCompleted());
         } else {
             getSettingsController().saveBikePlusSettings(bikePlusMode, assistanceLevel).subscribe(aVoid -> {
@@ -501,7 +503,7 @@ public class DashboardAndSettingsController {
                             } else {
                                 saveEolParamsOnServerAndContinue(subject, wheelLength, frontRingGear, rearRingGear);
                             }
-                        });
+                        }, e -> subject.onError(new Error()));
                     }
                 });
 
@@ -608,8 +610,8 @@ public class DashboardAndSettingsController {
                     || getSmartpedInitialKers() != kers
                     || getSmartpedInitialKickIntensity() != kickIntensity;
         } else if (getActualData().getFirmwareVersion() == 8.1f) {
-            // On exactly 8.1, PEDELEC maps to OFF and every other Smartped mode maps to BIKEPLUS.
-            BikePlusMode selectedMode = bikePlusMode == SmartpedMode.PEDELEC ? BikePlusMode.OFF : BikePlusMode.BIKEPLUS;
+            // On exactly 8.1, OFF maps to OFF and every other Smartped mode maps to BIKEPLUS.
+            BikePlusMode selectedMode = bikePlusMode == SmartpedMode.OFF ? BikePlusMode.OFF : BikePlusMode.BIKEPLUS;
             res = selectedMode != getActualBikePlusMode()
                     || getSmartpedInitialAssistanceDuration() != assistanceDuration
                     || getSmartpedInitialKers() != kers;
