@@ -42,6 +42,8 @@ public class DisconnectedDashboardController {
         // location streams feeding the same fields. The elapsed-time clock also restarts here.
         stopLocationUpdates();
         startTime = new Date();
+        totalDistance = 0;
+        previousLocation = null;
         try {
             ReactiveLocationProvider locationProvider = new ReactiveLocationProvider(context);
             // Asks for high-accuracy fixes every 250 ms; the provider may deliver them less often.
@@ -103,15 +105,15 @@ public class DisconnectedDashboardController {
                     String unitString;
                     // Metres in a kilometre or in a mile, depending on the user's unit preference.
                     double ceilingGap = bitrideUser.isKmPreference() ? 1000 : 1609.344;
-                    if (distanceTo < ceilingGap) {
-                        // Se la distanza dalla rilevazione precedente è inferiore a un km
+                    if (totalDistance < ceilingGap) {
+                        // Se la distanza totale percorsa è inferiore a un km
                         // (o a un miglio) mostra la misura in m
                         unitString = context.getString(R.string.units_m);
                         actualDistance = totalDistance;
                     } else {
                         // Altrimenti
                         unitString = context.getString(bitrideUser.isKmPreference() ? R.string.units_km : R.string.units_mi);
-                        actualDistance = totalDistance / 1000 * (bitrideUser.isKmPreference() ? 1 : 1.609344);
+                        actualDistance = totalDistance / 1000 / (bitrideUser.isKmPreference() ? 1 : 1.609344);
                     }
 
                     // L'utente ha scelto se utilizzare le unità metriche
