@@ -186,7 +186,9 @@ public class MotorPowerView extends View {
 
         c.drawLine(centerX + radius - baseStartPointRadius, centerY, centerX + radius - baseStartPointRadius, centerY + lineHeight, basePaint);
 
-        c.drawText(unitText, centerX + radius - baseStartPointRadius, centerY + radius * 0.6f, unitTextPaint);
+        if (unitText != null) {
+            c.drawText(unitText, centerX + radius - baseStartPointRadius, centerY + radius * 0.6f, unitTextPaint);
+        }
 
         // Progress of zero or less shows only the base track. Each nested level fills all earlier
         // parts completely and the current part partly.
