@@ -173,9 +173,11 @@ public class PinPopup extends Dialog implements ForgotPinController.ForgotPinDel
     public void showWrongPinAnimation() {
         // The Timer runs on a background thread, so view changes are posted to the UI thread after
         // 300 ms.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
 
                 ThreadUtils.runOnUiThread(() -> {
                     Animation shakeAnimation = AnimationUtils.loadAnimation(activity, R.anim.shake);
