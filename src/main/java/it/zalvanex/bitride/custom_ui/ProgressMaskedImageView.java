@@ -88,6 +88,11 @@ public class ProgressMaskedImageView extends ImageView {
         // Example: progress 45 gives 0.45, so a 200 px wide view keeps the leftmost 90 px.
         float realProgress = progress / 100;
 
+        if(baseDrawable == null) {
+            super.onDraw(canvas);
+            return;
+        }
+
         // The base drawable must be a BitmapDrawable for this cast to succeed.
         Bitmap baseBitMap = ((BitmapDrawable)baseDrawable).getBitmap();
         Bitmap progressBitmap = Bitmap.createScaledBitmap(baseBitMap,getWidth(),getHeight(),false);
