@@ -24,6 +24,7 @@ import it.zalvanex.bitride.utils.StringUtils;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -50,6 +51,7 @@ public class WarningPopup extends Dialog {
     private WarningPopupType type = WarningPopupType.FACTORY_RESET;
     private Activity                 activity;
     private WarningPopupDelegate     delegate;
+    private Subscription             hubSubscription;
 
     public WarningPopup(@NonNull Activity context, WarningPopupType type, DeviceType deviceType, String deviceMac, WarningPopupDelegate delegate) {
         super(context);
@@ -124,6 +126,7 @@ public class WarningPopup extends Dialog {
         backBtnLbl.setOnClickListener(btn -> {
 
             // The dialog closes even when delegate is null, and cancel only runs after dismiss.
+            unsubscribeHubData();
             dismiss();
             if(delegate != null) {
                 delegate.cancel();
@@ -131,6 +134,7 @@ public class WarningPopup extends Dialog {
         });
 
         confirmBtnLbl.setOnClickListener(btn -> {
+            unsubscribeHubData();
             dismiss();
             if(delegate != null) {
                 delegate.confirm();
@@ -142,7 +146,7 @@ public class WarningPopup extends Dialog {
         if(type == WarningPopupType.CALIBRATION) {
             // debounce(100 ms) shows a value only after 100 ms pass with no newer value, so a
             // steady stream of readings updates nothing until it pauses.
-            ObservableManager.getInstance().getObservableHubParsedData()
+            hubSubscription = ObservableManager.getInstance().getObservableHubParsedData()
                     .debounce(100, TimeUnit.MILLISECONDS)
                     .subscribeOn(AndroidSchedulers.mainThread())
                     .subscribe(dataModelInterface -> {
@@ -164,6 +168,13 @@ public class WarningPopup extends Dialog {
                     });
         }
 
+    }
+
+    private void unsubscribeHubData() {
+        if(hubSubscription != null) {
+            hubSubscription.unsubscribe();
+            hubSubscription = null;
+        }
     }
 
     /**
