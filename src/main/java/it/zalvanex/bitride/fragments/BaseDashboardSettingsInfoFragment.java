@@ -84,6 +84,10 @@ public class BaseDashboardSettingsInfoFragment extends BaseFragment {
         }
         this.hideProgressDialog();
         this.hideWarningPopup();
+        if (bitrideDialogController != null) {
+            bitrideDialogController.dismiss();
+            bitrideDialogController = null;
+        }
         this.hideKeyboard();
         // ButterKnife nulls the bound view fields here, so later calls must not rely on them.
         unbinder.unbind();
