@@ -98,7 +98,7 @@ public class BaseFragment extends Fragment {
         // stays until hideProgressDialog.
         this.getActivity().runOnUiThread(() -> {
 
-            if (!this2.getActivity().isFinishing()) {
+            if (this2.getActivity() != null && !this2.getActivity().isFinishing()) {
 
                 BitrideDialog.BitrideDialogBuilder builder = new BitrideDialog.BitrideDialogBuilder(this2.getActivity());
                 builder.setCancelable(false).setCanceledOnTouchOutside(false).setIcon(ic).setTitle(t).setMessage(m).setIconAnimation(withAnimation);
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
         final BaseFragment this2 = this;
         this.getActivity().runOnUiThread(() -> {
 
-            if (!this2.getActivity().isFinishing()) {
+            if (this2.getActivity() != null && !this2.getActivity().isFinishing()) {
                 BitrideDialog.BitrideDialogBuilder builder = new BitrideDialog.BitrideDialogBuilder(this2.getActivity());
                 builder.setCancelable(false).setCanceledOnTouchOutside(false).showCircularProgress(true).setMessage(message);
                 this2.progressDialog = builder.create();
@@ -130,7 +130,7 @@ public class BaseFragment extends Fragment {
         this.getActivity().runOnUiThread(() -> {
 
             // A null title or message leaves that part unchanged.
-            if (!this2.getActivity().isFinishing() && this2.progressDialog != null) {
+            if (this2.getActivity() != null && !this2.getActivity().isFinishing() && this2.progressDialog != null) {
                 if (title != null) {
                     this2.progressDialog.setTitle(title);
                 }
