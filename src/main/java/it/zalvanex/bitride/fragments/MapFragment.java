@@ -36,6 +36,7 @@ import it.zalvanex.bitride.webservices.datamodel.response.ServiceCenter;
 import java.util.ArrayList;
 
 import rx.Observer;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -49,6 +50,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     @BindView(R.id.pbLoading) ProgressBar pbLoading;
 
     private Unbinder unbinder;
+    private Subscription subscription;
 
     @Nullable
     @Override
@@ -83,11 +85,14 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     }
 
     @Override
-    public void onDestroy() {
-        // The map is destroyed and the views unbound in onDestroy, not in onDestroyView.
+    public void onDestroyView() {
+        // The map is destroyed and the views unbound in onDestroyView, so a recreated view starts fresh.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
         mapView.onDestroy();
         unbinder.unbind();
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -100,7 +105,7 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
     public void onMapReady(final GoogleMap googleMap) {
         try {
             // Needs location permission. Without it, the SecurityException caught below skips the
-            // camera, markers and click handling entirely.
+            // camera only.
             googleMap.setMyLocationEnabled(true);
 
             LocationManager locationManager = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
@@ -114,50 +119,49 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                 googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         new LatLng(lastKnownLocation.getLatitude(), lastKnownLocation.getLongitude()), 13));
             }
-
-            new MapServicesManager().getServiceCenterlist()
-                    .subscribe(new Observer<MapResponse>() {
-                        @Override
-                        public void onCompleted() {
-                            pbLoading.setVisibility(View.INVISIBLE);
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            pbLoading.setVisibility(View.INVISIBLE);
-                            // On failure, falls back to the markers cached by the last success. If
-                            // there is no cache, no markers appear.
-                            ArrayList<ServiceCenter> serviceCenters = getMarkerFromCache();
-
-                            if (serviceCenters != null && !serviceCenters.isEmpty()) {
-                                loadMarkersOnMap(getMarkerFromCache(), googleMap);
-                            }
-                        }
-
-                        @Override
-                        public void onNext(MapResponse response) {
-                            pbLoading.setVisibility(View.INVISIBLE);
-                            // The cache is overwritten with the latest list before the markers are
-                            // drawn.
-                            cacheMarkers(response.data);
-                            loadMarkersOnMap(response.data, googleMap);
-                        }
-                    });
-
-            MapFragment self = this;
-
-            // Tapping an info window opens the dialer pre-filled with the center's number.
-            // ACTION_DIAL does not place the call.
-            googleMap.setOnInfoWindowClickListener( marker -> {
-                ServiceCenter serviceCenter = (ServiceCenter)marker.getTag();
-                Intent callIntent = new Intent(Intent.ACTION_DIAL);
-                callIntent.setData(Uri.parse("tel:" + serviceCenter.scPhoneNumber));
-                self.startActivity(callIntent);
-            });
-
         } catch (SecurityException ex) {
             Timber.w("Errore di permessi durante l'abilitazione della mappa? %s", ex.getLocalizedMessage());
         }
+
+        subscription = new MapServicesManager().getServiceCenterlist()
+                .subscribe(new Observer<MapResponse>() {
+                    @Override
+                    public void onCompleted() {
+                        pbLoading.setVisibility(View.INVISIBLE);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        pbLoading.setVisibility(View.INVISIBLE);
+                        // On failure, falls back to the markers cached by the last success. If
+                        // there is no cache, no markers appear.
+                        ArrayList<ServiceCenter> serviceCenters = getMarkerFromCache();
+
+                        if (serviceCenters != null && !serviceCenters.isEmpty()) {
+                            loadMarkersOnMap(getMarkerFromCache(), googleMap);
+                        }
+                    }
+
+                    @Override
+                    public void onNext(MapResponse response) {
+                        pbLoading.setVisibility(View.INVISIBLE);
+                        // The cache is overwritten with the latest list before the markers are
+                        // drawn.
+                        cacheMarkers(response.data);
+                        loadMarkersOnMap(response.data, googleMap);
+                    }
+                });
+
+        MapFragment self = this;
+
+        // Tapping an info window opens the dialer pre-filled with the center's number.
+        // ACTION_DIAL does not place the call.
+        googleMap.setOnInfoWindowClickListener( marker -> {
+            ServiceCenter serviceCenter = (ServiceCenter)marker.getTag();
+            Intent callIntent = new Intent(Intent.ACTION_DIAL);
+            callIntent.setData(Uri.parse("tel:" + serviceCenter.scPhoneNumber));
+            self.startActivity(callIntent);
+        });
     }
 
     private ArrayList<ServiceCenter> getMarkerFromCache() {
