@@ -202,10 +202,14 @@ public class BikeRegistrationFragment extends BaseFragment {
     if(wasMoving) {
       // The toast appears about 500 ms after setup and is cancelled 500 ms after it shows. Both
       // steps run on the UI thread because TimerTask runs on a background thread.
-      new Timer().schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
         @Override
         public void run() {
+          timer.cancel();
           ThreadUtils.runOnUiThread(() -> {
+            if (getActivity() == null)
+              return;
             Toast toast = Toast.makeText(getActivity().getApplicationContext(), getActivity().getString(R.string.bike_registration_error_while_moving), Toast.LENGTH_SHORT);
             toast.show();
             new Handler().postDelayed(() -> {
@@ -235,9 +239,11 @@ public class BikeRegistrationFragment extends BaseFragment {
   public void setInitialValues(final String initialName, final String initialPin) {
     this.initialName = initialName;
     this.initialPin = initialPin;
-    new Timer().schedule(new TimerTask() {
+    final Timer timer = new Timer();
+    timer.schedule(new TimerTask() {
       @Override
       public void run() {
+        timer.cancel();
         ThreadUtils.runOnUiThread(() -> {
           if(initialName != null && !initialName.isEmpty() && bikeNameEditText != null)
             bikeNameEditText.setText(initialName);
