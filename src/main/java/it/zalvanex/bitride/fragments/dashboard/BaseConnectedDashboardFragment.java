@@ -239,7 +239,7 @@ public class BaseConnectedDashboardFragment extends BaseDashboardSettingsInfoFra
                     hideProgressDialog();
                     EventBus.getDefault().post(new LockedEvent());
                 });
-            } else {
+            } else if (!completed) {
                 showTipMessageWithText(getString(R.string.dashboard_lock_tip));
             }
         });
@@ -313,9 +313,9 @@ public class BaseConnectedDashboardFragment extends BaseDashboardSettingsInfoFra
                             showTipMessageWithText(fragment.getString(R.string.dashboard_reset_trip_already_done));
                         } else {
                             showTipMessageWithText(fragment.getString(R.string.dashboard_reset_trip_progress));
-                            // Error and completion show the same completion tip.
+                            // An error shows the generic error message; completion shows the completion tip.
                             dashboardController.startResetTripProcess().subscribe(aVoid -> {},
-                                    throwable -> showTipMessageWithText(fragment.getString(R.string.dashboard_reset_trip_complete)),
+                                    throwable -> showTipMessageWithText(fragment.getString(R.string.generic_error_message)),
                                     () -> showTipMessageWithText(fragment.getString(R.string.dashboard_reset_trip_complete)));
                         }
                     }
@@ -515,9 +515,9 @@ public class BaseConnectedDashboardFragment extends BaseDashboardSettingsInfoFra
         synchronized (activeFaultsLock) {
             for (FaultType faultType : FaultType.values()) {
                 if (faultType.isActive(data) && faultType.hasIconToShow(customer)) {
-                    // Only a repeat of the last queued fault is skipped. With queue [A], an active
-                    // A is not added again; with [A, B], an active A is appended.
-                    if (activeFaults.size() == 0 || activeFaults.get(activeFaults.size() - 1) != faultType) {
+                    // A fault already in the queue is skipped. With queue [A] or [A, B], an active
+                    // A is not added again.
+                    if (!activeFaults.contains(faultType)) {
                         activeFaults.add(faultType);
                     }
                 }
