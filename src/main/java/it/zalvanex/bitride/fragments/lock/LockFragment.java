@@ -94,12 +94,17 @@ public class LockFragment extends BaseDashboardSettingsInfoFragment {
                         .subscribe(v -> {
                             //Nothing to do
                         }, t -> {
+                            if (!self.isAdded()) {
+                                return;
+                            }
                             self.hideProgressDialog();
                             self.showAlertDialog(R.drawable.icon_feedback_negative,
                                                  self.getString(R.string.generic_error_title),
                                                  self.getString(R.string.generic_error_message));
                         }, () -> {
-                            self.hideProgressDialog();
+                            if (self.isAdded()) {
+                                self.hideProgressDialog();
+                            }
                             EventBus.getDefault().post(new UnlockedEvent());
                         });
             }
