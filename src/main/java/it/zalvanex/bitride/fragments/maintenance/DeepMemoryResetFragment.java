@@ -225,7 +225,8 @@ public class DeepMemoryResetFragment extends BaseDashboardSettingsInfoFragment {
                                                     // e-mail and password. The mail result is never
                                                     // observed.
                                                     String authorization = Credentials.basic(preferenceController.getBitrideUserInfo().getEmail(), preferenceController.getBitrideUserInfo().getPassword());
-                                                    new WebServicesManager().sendEmail("support@bikes.example", "noreply@bikes.example", "Total Km reset procedure completed", bodyMessage, authorization).subscribe();
+                                                    new WebServicesManager().sendEmail("support@bikes.example", "noreply@bikes.example", "Total Km reset procedure completed", bodyMessage, authorization).subscribe(result -> {
+                                                    }, mailError -> Timber.e(mailError, "Summary mail not sent"));
                                                     // Posted right after the mail request starts,
                                                     // without waiting for it to finish.
                                                     EventBus.getDefault().post(new ReturnToDashboardEvent());
@@ -234,6 +235,8 @@ public class DeepMemoryResetFragment extends BaseDashboardSettingsInfoFragment {
                                                 @Override
                                                 public void onError(Throwable e) {
                                                     Log.e("TAG", "onError: " + e.getMessage());
+                                                    EventBus.getDefault().post(new ShowAlertDialogEvent(getString(R.string.recovery_process_title), getString(R.string.generic_error_message)));
+                                                    EventBus.getDefault().post(new ReturnToDashboardEvent());
                                                 }
 
                                                 @Override
@@ -242,9 +245,12 @@ public class DeepMemoryResetFragment extends BaseDashboardSettingsInfoFragment {
                                                 }
                                             });
                                 }, throwable -> {
-                                    // A failed backup lookup only hides the dialog again. The user
-                                    // sees no message.
+                                    // A failed backup lookup hides the dialog again, shows an
+                                    // error message and returns to the dashboard.
                                     hideProgressDialog();
+                                    Timber.e(throwable, "Backup lookup failed");
+                                    EventBus.getDefault().post(new ShowAlertDialogEvent(getString(R.string.recovery_process_title), getString(R.string.generic_error_message)));
+                                    EventBus.getDefault().post(new ReturnToDashboardEvent());
                                 });
                             }
                     );
