@@ -177,13 +177,16 @@ public class FactoryResetFragment extends BaseDashboardSettingsInfoFragment {
                                                                 // e-mail and password. The mail result is never
                                                                 // observed.
                                                                 String authorization = Credentials.basic(preferenceController.getBitrideUserInfo().getEmail(), preferenceController.getBitrideUserInfo().getPassword());
-                                                                new WebServicesManager().sendEmail("support@bikes.example", "noreply@bikes.example", "Total Km reset procedure completed", bodyMessage, authorization).subscribe();
+                                                                new WebServicesManager().sendEmail("support@bikes.example", "noreply@bikes.example", "Total Km reset procedure completed", bodyMessage, authorization).subscribe(ignored -> {
+                                                                }, throwable -> Log.e("TAG", "sendEmail onError: " + throwable.getMessage()));
                                                                 EventBus.getDefault().post(new ReturnToDashboardEvent());
                                                             }
 
                                                             @Override
                                                             public void onError(Throwable e) {
                                                                 Log.e("TAG", "onError: " + e.getMessage());
+                                                                ThreadUtils.runOnUiThread(() -> hideProgressDialog());
+                                                                EventBus.getDefault().post(new ReturnToDashboardEvent());
                                                             }
 
                                                             @Override
@@ -198,7 +201,7 @@ public class FactoryResetFragment extends BaseDashboardSettingsInfoFragment {
                                             });
                                             break;
                                     }
-                                });
+                                }, throwable -> ThreadUtils.runOnUiThread(() -> hideProgressDialog()));
                     }
                 });
             });
