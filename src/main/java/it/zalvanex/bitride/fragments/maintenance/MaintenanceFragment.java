@@ -70,8 +70,8 @@ public class MaintenanceFragment extends BaseDashboardSettingsInfoFragment {
 
     private boolean automaticStartResetKm = false;
     /**
-     * Set on the first data update so that listeners and tints are wired once, however many
-     * updates follow.
+     * Set on the first data update so that listeners and tints are wired once per view, however
+     * many updates follow.
      */
     private boolean updateValue = false;
     private boolean isRecalled;
@@ -127,6 +127,8 @@ public class MaintenanceFragment extends BaseDashboardSettingsInfoFragment {
             isRecalled = arguments.getBoolean("isRecall", false);
 
         }
+
+        updateValue = false;
     }
 
     /**
