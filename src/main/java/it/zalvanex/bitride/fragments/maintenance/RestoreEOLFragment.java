@@ -101,6 +101,10 @@ public class RestoreEOLFragment extends BaseDashboardSettingsInfoFragment {
                                 // rejects null, so that case ends in the wrong-cloud-EOL alert.
                                 EolResponse eolResponse = response.body();
 
+                                if (!isAdded()) {
+                                    return;
+                                }
+
                                 if (checkEOLValidity(eolResponse)) {
 
                                     showProgressDialogWithTitleAndMessage(R.drawable.icon_loading, null, getString(R.string.settings_save_progress_message), Customizer.colorForCustomer(getContext(), settingsController.getActualBike().getCustomer()));
@@ -176,15 +180,16 @@ public class RestoreEOLFragment extends BaseDashboardSettingsInfoFragment {
                                                                                          maintenanceController.getActualBike().getRearRingGear());
 
                                                                         // A Basic auth header is built from the stored
-                                                                        // user's email and password. The result of sending
-                                                                        // the message is not observed.
+                                                                        // user's email and password. A failure to send
+                                                                        // the message is only logged.
                                                                         String zalvanexAuthorizationToken = Credentials.basic(userPreferenceController.getBitrideUserInfo().getEmail(),
                                                                                 userPreferenceController.getBitrideUserInfo().getPassword());
 
                                                                         new it.zalvanex.bikesdk.webservices.WebServicesManager().sendEmail("support@vendor.example",
                                                                                 "noreply@vendor.example",
                                                                                 "Total Km reset procedure completed",
-                                                                                content, zalvanexAuthorizationToken).subscribe();
+                                                                                content, zalvanexAuthorizationToken).subscribe(o -> {
+                                                                                }, throwable -> Log.e("RestoreEOLFragment", "sendEmail failed", throwable));
 
                                                                         PreferenceController preferenceController = new PreferenceController(getContext());
                                                                         // The recall flag is cleared only after the whole
@@ -200,6 +205,9 @@ public class RestoreEOLFragment extends BaseDashboardSettingsInfoFragment {
                                                                     @Override
                                                                     public void onError(Throwable throwable) {
 
+                                                                        if (isAdded()) {
+                                                                            showAlertDialog(R.drawable.icon_feedback_negative, getString(R.string.generic_error_title), throwable.getMessage());
+                                                                        }
                                                                     }
 
                                                                     @Override
@@ -210,6 +218,9 @@ public class RestoreEOLFragment extends BaseDashboardSettingsInfoFragment {
                                                             }, throwable -> {
 
                                                                 hideProgressDialog();
+                                                                if (isAdded()) {
+                                                                    showAlertDialog(R.drawable.icon_feedback_negative, getString(R.string.generic_error_title), throwable.getMessage());
+                                                                }
                                                             });
                                                 });
                                             });
@@ -229,6 +240,9 @@ public class RestoreEOLFragment extends BaseDashboardSettingsInfoFragment {
                             @Override
                             public void onFailure(Call<EolResponse> call, Throwable t) {
 
+                                if (isAdded()) {
+                                    showAlertDialog(R.drawable.icon_feedback_negative, getString(R.string.generic_error_title), t.getMessage());
+                                }
                             }
                         });
             });
