@@ -141,7 +141,7 @@ public class BaseSettingsFragment extends BaseDashboardSettingsInfoFragment {
                                                                             R.drawable.icon_loading,
                                                                             null,
                                                                             getString(R.string.factory_reset_progress_message),
-                                                                            Customizer.colorForCustomer(getContext(), this.settingsController.getActualBike().getCustomer())
+                                                                            Customizer.colorForCustomer(getContext(), this.settingsController.getActualBike() != null ? this.settingsController.getActualBike().getCustomer() : Customer.ZALVANEX)
                                                                     );
                                                                     this.settingsController.startFactoryReset()
                                                                             .subscribe(
@@ -177,7 +177,15 @@ public class BaseSettingsFragment extends BaseDashboardSettingsInfoFragment {
                                                                                             default:
                                                                                                 break;
                                                                                         }
-                                                                                    }
+                                                                                    },
+                                                                                    error -> ThreadUtils.runOnUiThread(() -> {
+                                                                                        hideProgressDialog();
+                                                                                        showAlertDialog(
+                                                                                                R.drawable.icon_feedback_negative,
+                                                                                                getString(R.string.generic_error_title),
+                                                                                                getString(R.string.generic_error_message)
+                                                                                        );
+                                                                                    })
                                                                             );
                                                                 }
                                                             }
@@ -376,8 +384,8 @@ public class BaseSettingsFragment extends BaseDashboardSettingsInfoFragment {
             hideProgressDialog();
             showAlertDialog(
                     R.drawable.icon_feedback_negative,
-                    getString(R.string.generic_error_title),
-                    getString(R.string.generic_error_message)
+                    BitrideApplication.getInstance().getString(R.string.generic_error_title),
+                    BitrideApplication.getInstance().getString(R.string.generic_error_message)
             );
         }
     }
