@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.subjects.PublishSubject;
 
@@ -76,6 +77,8 @@ public class BikePlusSettingsFragment extends BaseSettingsFragment {
     private Timer timerToUpdateProgressValue;
 
     private float currentProgress;
+
+    private Subscription calibrationSubscription;
 
     public BikePlusSettingsFragment() {
         deviceType = DeviceType.BIKE_PLUS;
@@ -167,7 +170,7 @@ public class BikePlusSettingsFragment extends BaseSettingsFragment {
                         // The refresh timer runs for the whole procedure. Both the error and the
                         // completion paths stop it and hide the dialog before showing the result.
                         startTimerToUpdateProgressValue();
-                        settingsController.startCalibrationProcedure()
+                        calibrationSubscription = settingsController.startCalibrationProcedure()
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .subscribe(
                                         aVoid -> {
@@ -277,6 +280,20 @@ public class BikePlusSettingsFragment extends BaseSettingsFragment {
             return settingsController.startSaveBikePlusSettings(modes.get(bikePlusModeAdapter.getSelectedPosition()).toBikePlusMode(), seekBar.getProgress());
         }
         return null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopTimerToUpdateProgressValue();
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        if(calibrationSubscription != null){
+            calibrationSubscription.unsubscribe();
+            calibrationSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
