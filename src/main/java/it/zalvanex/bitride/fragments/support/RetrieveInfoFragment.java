@@ -85,6 +85,7 @@ public class RetrieveInfoFragment extends BaseSupportFragment {
 	@Override
 	public void observerBikeManager() {
 		final RetrieveInfoFragment fragment = this;
+		final boolean[] opened = {false};
 		// Status callbacks are moved to the UI thread because they open fragments. Only
 		// CONNECTED_AND_AUTHENTICATED acts: after 500 ms it opens the problem form and stops
 		// observing, so the form opens once.
@@ -92,6 +93,10 @@ public class RetrieveInfoFragment extends BaseSupportFragment {
 			ThreadUtils.runOnUiThread(() -> {
 				switch (status) {
 				case CONNECTED_AND_AUTHENTICATED:
+					if (opened[0]) {
+						break;
+					}
+					opened[0] = true;
 					new Handler().postDelayed(() -> {
                         Timber.d("S -> OPEN SUPPORT_PROBLEM FORM RETREIVE_INFO_"+fragment.type);
                         fragment.supportController.openFragment(SupportFragmentsType.SUPPORT_PROBLEM, BaseActivity.SlideAnimation.SLIDE_RIGHT_TO_LEFT);
