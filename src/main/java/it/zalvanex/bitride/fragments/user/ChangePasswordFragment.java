@@ -35,6 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 import rx.functions.Action1;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -92,6 +93,9 @@ public class ChangePasswordFragment extends BaseUserFragment {
     // ButterKnife Stuff
     private Unbinder unbinder;
 
+    // Pending change password request
+    private Subscription changePasswordSubscription;
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
@@ -116,7 +120,7 @@ public class ChangePasswordFragment extends BaseUserFragment {
                 showProgressDialogWithTitleAndMessage(R.drawable.icon_loading, null, getString(R.string.change_password_progress_message));
                 // Emitted values are ignored, and success is taken only from completion. Callbacks
                 // run on the main thread because they touch views.
-                authenticationController.changePassword(newPasswordEditText.getText().toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
+                changePasswordSubscription = authenticationController.changePassword(newPasswordEditText.getText().toString()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object result) {
 
@@ -196,6 +200,9 @@ public class ChangePasswordFragment extends BaseUserFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (this.changePasswordSubscription != null) {
+            this.changePasswordSubscription.unsubscribe();
+        }
         // Views are released after the base class has torn down its own.
         this.unbinder.unbind();
     }
