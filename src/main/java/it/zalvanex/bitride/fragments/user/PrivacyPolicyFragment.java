@@ -86,7 +86,7 @@ public class PrivacyPolicyFragment extends BaseUserFragment {
     }
 
     private String filePath() {
-        return getContext().getFilesDir() + fileName();
+        return getContext().getFilesDir() + File.separator + fileName();
     }
 
     private String fileUrl() {
@@ -106,7 +106,8 @@ public class PrivacyPolicyFragment extends BaseUserFragment {
                 // The key must match the one the download service puts in its progress bundle.
                 int progress = resultData.getInt("download_intent_service.progress");
                 // Only completion matters here. Intermediate progress values are ignored.
-                if (progress == 100) {
+                // The view may be gone if the user left the screen before completion.
+                if (progress == 100 && pdfView != null) {
                     hideProgressDialog();
                     loadPdfFile();
                 }

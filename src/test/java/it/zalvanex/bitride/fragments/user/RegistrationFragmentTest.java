@@ -117,7 +117,7 @@ public class RegistrationFragmentTest {
         // The progress dialog goes as the file is handed to the PDF view, whose native part (pdfium)
         // runs on the device only.
         waitUntil("the progress dialog goes", () -> !ShadowDialog.getLatestDialog().isShowing());
-        File file = new File(app.getFilesDir() + "privacy_en.pdf");
+        File file = new File(app.getFilesDir(), "privacy_en.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/privacy_policy.pdf").toPath()), Files.readAllBytes(file.toPath()));
     }
 }
