@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import timber.log.Timber;
@@ -66,6 +67,7 @@ public class ResetPasswordFragment extends BaseUserFragment {
 
     /* UTILS */
     private Validator validator;
+    private Subscription resetSubscription;
 
     // External variable
     private String presetEmail;
@@ -94,7 +96,7 @@ public class ResetPasswordFragment extends BaseUserFragment {
 
                 // Observed on the main thread because every callback touches views and dialogs.
                 // Emitted values are ignored; only completion counts as success.
-                authenticationController.resetPassword(emailEditText.getText().toString())
+                resetSubscription = authenticationController.resetPassword(emailEditText.getText().toString())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 r -> {
@@ -174,6 +176,8 @@ public class ResetPasswordFragment extends BaseUserFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if(resetSubscription != null)
+            resetSubscription.unsubscribe();
         // Clears the bound fields. A second unbind() would throw.
         unbinder.unbind();
     }
