@@ -47,7 +47,7 @@ public class ImageRxPicker {
         Bitmap bitmap = ImagePicker.getImageFromResult(context, requestCode, resultCode, data);
 
         // Request code used by the image picker
-        if(234 == requestCode) {
+        if(234 == requestCode && bitmapPublishSubject != null) {
 
             if (bitmap != null) {
                 // A null bitmap, such as on cancel, ends the subject with an error. A new
