@@ -75,7 +75,7 @@ public class DownloadIntentService extends IntentService {
                 total += count;
 
                 // publishing the progress....
-                if (receiver != null) {
+                if (receiver != null && fileLength > 0) {
                     Bundle resultData = new Bundle();
                     // Percent of bytes read so far. For example, 512 of 2048 bytes gives 25.
                     resultData.putInt(EXTRA_PROGRESS, (int) (total * 100 / fileLength));
@@ -90,6 +90,15 @@ public class DownloadIntentService extends IntentService {
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (output != null) output.close();
+            } catch (IOException ignored) {
+            }
+            try {
+                if (input != null) input.close();
+            } catch (IOException ignored) {
+            }
         }
         // This runs after the try block, so 100 is sent whether the download completed or ended in
         // an IOException.
