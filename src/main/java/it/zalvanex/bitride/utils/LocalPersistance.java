@@ -61,6 +61,10 @@ public class LocalPersistance {
                 try {
                     objectInputStream.close();
                 } catch (IOException e) { }
+            } else if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) { }
             }
         }
 
