@@ -26,16 +26,16 @@ public class ViewUtils {
 
     public static int dpToPx(int dp, Context context){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Uses the measured horizontal dpi rather than the density bucket, over the 160 dpi
-        // baseline. With xdpi 320, 10 dp gives 20 px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density (the density bucket over the 160 dpi baseline).
+        // With density 2, 10 dp gives 20 px.
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
     public static int pxToDp(int px, Context context){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Rounds half up, so with xdpi 320, 25 px gives 13 dp and a round trip through dpToPx
+        // Rounds half up, so with density 2, 25 px gives 13 dp and a round trip through dpToPx
         // returns 26.
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 
