@@ -98,13 +98,13 @@ public class WebServicesManager {
 
                     @Override
                     public void onNext(Response<CommonResponse> response) {
-                        // A 2xx reply can still carry an error flag in its body. Both that case
-                        // and non-2xx replies fail with the HTTP reason phrase, not the body's
-                        // message.
+                        // A 2xx reply can still carry an error flag in its body. That case fails
+                        // with the body's message, while non-2xx replies fail with the HTTP reason
+                        // phrase.
                         if (response.isSuccessful()) {
                             if (responseContainsError(response)) {
                                 Timber.d("Errore restituito dall'invio della mail:" + response);
-                                observer.onError(new Throwable(response.message()));
+                                observer.onError(new Throwable(response.body().getErrorMessage()));
                             } else {
                                 Timber.d("Mail inviata correttamente");
                                 observer.onNext(response.body());
@@ -141,11 +141,11 @@ public class WebServicesManager {
 
                         try {
                             // The server's error text is read from the "Message" field of the JSON
-                            // error body. If reading the body throws IOException, the HTTP reason
+                            // error body. If the body cannot be read or parsed, the HTTP reason
                             // phrase is used instead.
                             JsonObject errorBody = new JsonParser().parse(response.errorBody().string()).getAsJsonObject();
                             errorMessage = errorBody.get("Message").getAsString();
-                        } catch (IOException e) {
+                        } catch (IOException | RuntimeException e) {
                             Timber.e("Errore durante il decoding del JSON nel corpo dell'errore %s", e.getLocalizedMessage());
                             errorMessage = response.message();
                         }
@@ -328,7 +328,7 @@ public class WebServicesManager {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(response -> {
                     if (response.isError()) {
-                        observer.onError(null);
+                        observer.onError(new Exception(response.getErrorMessage()));
                     } else {
                         observer.onCompleted();
                     }
