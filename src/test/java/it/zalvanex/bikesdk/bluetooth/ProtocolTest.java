@@ -80,5 +80,11 @@ public class ProtocolTest {
         assertEquals(2205, model.getWheelLength());
         assertEquals(42, model.getFrontRingGear());
         assertEquals(18, model.getRearRingGear());
+
+        // Stray bytes and an end marker between two frames of one chunk: the frame after them, and
+        // later chunks, are still read.
+        model.setEolParams(0, 0, 0);
+        data.setObservableData((TELEMETRY + "zzI&&zz" + EOL).getBytes());
+        await("frame after the stray bytes parsed", () -> model.getWheelLength() == 2205);
     }
 }

@@ -75,12 +75,16 @@ public class RetryJobsTest {
         bike.setKm(0, 150);
         await(() -> queued(QueueManager.QueueType.EMAIL) > 0 && queued(QueueManager.QueueType.GPS_POSITION) > 1
                 && queued(QueueManager.QueueType.KM_UPDATES) > 0);
+        // A run while the server is still down asks to be run again, the km updates kept.
+        int kmUpdates = queued(QueueManager.QueueType.KM_UPDATES);
+        run(SaveDistanceJob.TAG, Job.Result.RESCHEDULE);
+        assertEquals(kmUpdates, queued(QueueManager.QueueType.KM_UPDATES));
         System.setProperty(ReplacementServer.URL_PROPERTY, up);
 
-        run(RetrySendWrongPinNotificationJob.TAG);
-        run(RetrySendGPSPositionJob.TAG);
-        run(SaveDistanceJob.TAG);
-        run(RetrySendEmailJob.TAG);
+        run(RetrySendWrongPinNotificationJob.TAG, Job.Result.SUCCESS);
+        run(RetrySendGPSPositionJob.TAG, Job.Result.SUCCESS);
+        run(SaveDistanceJob.TAG, Job.Result.SUCCESS);
+        run(RetrySendEmailJob.TAG, Job.Result.SUCCESS);
         for (QueueManager.QueueType type : QueueManager.QueueType.values()) {
             assertEquals(type.name(), 0, queued(type));
         }
@@ -97,11 +101,11 @@ public class RetryJobsTest {
     }
 
     /** Runs the job's pending request as the platform's job service would. */
-    private static void run(String tag) {
+    private static void run(String tag, Job.Result expected) {
         Set<JobRequest> pending = JobManager.instance().getAllJobRequestsForTag(tag);
         assertEquals(tag, 1, pending.size());
         JobRequest request = pending.iterator().next();
         PlatformJobService service = Robolectric.setupService(PlatformJobService.class);
-        assertEquals(tag, Job.Result.SUCCESS, new JobProxy.Common(service, new JobCat(tag), request.getJobId()).executeJobRequest(request, null));
+        assertEquals(tag, expected, new JobProxy.Common(service, new JobCat(tag), request.getJobId()).executeJobRequest(request, null));
     }
 }

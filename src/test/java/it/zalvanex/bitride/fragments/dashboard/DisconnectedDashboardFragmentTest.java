@@ -20,6 +20,8 @@ import it.zalvanex.bitride.R;
 import it.zalvanex.bitride.activities.RootActivity;
 import it.zalvanex.bitride.activities.SignedInRoot;
 import it.zalvanex.bitride.custom_ui.ConnectionScreen;
+import it.zalvanex.bitride.model.data_models.User;
+import it.zalvanex.bitride.model.preferences.UserPreferenceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DisconnectedDashboardFragmentTest {
@@ -43,6 +45,24 @@ public class DisconnectedDashboardFragmentTest {
         assertEquals("km/h", text(dashboard, R.id.disconnected_dashboard_speed_unit_lbl));
         assertTrue(Integer.parseInt(text(dashboard, R.id.disconnected_dashboard_time_value_lbl)) >= 1);
         assertEquals("s", text(dashboard, R.id.disconnected_dashboard_time_unit_lbl));
+    }
+
+    @Test
+    public void pastAMileTheTotalIsShownInMilesForARiderWhoChoseThem() throws Exception {
+        RootActivity root = SignedInRoot.start();
+        View dashboard = ConnectionScreen.dashboard(root);
+        User rider = new UserPreferenceController(root).getBitrideUserInfo();
+        rider.setKmPreference(false);
+        new UserPreferenceController(root).setBitrideUserInfo(rider);
+        ShadowLocationManager gps = Shadows.shadowOf((LocationManager) root.getSystemService(Context.LOCATION_SERVICE));
+
+        // Four steps of about 500 m, each shorter than a mile: 2 km, 1.24 mi in all.
+        for (int i = 0; i <= 4; i++) {
+            gps.simulateLocation(fix(i, 45.0 + i * 0.0045, 9.0, 5f));
+        }
+
+        await(() -> "mi".equals(text(dashboard, R.id.disconnected_dashboard_distance_unit_lbl)));
+        assertEquals(1.24, distance(dashboard), 0.05);
     }
 
     private static Location fix(int second, double latitude, double longitude, float speed) {
