@@ -342,21 +342,21 @@ public class ConnectionView extends RelativeLayout implements
         bikeManagerObserver = new BikeManagerObserver(
                 new GenericSubscriber(),
                 BitrideApplication.getInstance().getBikeManager(),
-                (bluetoothStatus, connectionStatus, nonAuthenticatedStatus, authenticationStatus) -> {
+                (bikeStatus, bleStatus, operationsStatus, authenticationStatus) -> {
                     ThreadUtils.runOnUiThread(
                             () -> {
-                                // The live adapter check wins over whatever bluetoothStatus
+                                // The live adapter check wins over whatever bikeStatus
                                 // reports, so the warning is shown whenever bluetooth is off.
                                 if (!getBikeManager().getBluetoothConnectionManager().isBluetoothOn()) {
                                     updateViewForBluetoothDisabled();
                                 } else {
-                                    switch (bluetoothStatus) {
+                                    switch (bikeStatus) {
                                         case NOT_CONNECTED:
                                             // Any PIN or registration dialog left open from an
                                             // earlier connection is closed once the bike is no
                                             // longer connected.
                                             dismissPopups();
-                                            switch (connectionStatus) {
+                                            switch (bleStatus) {
                                                 case WAITING_TO_START_SCANNING:
                                                 case DISCOVERY_STARTED:
                                                 case DISCOVERY_FINISHED:
@@ -443,7 +443,7 @@ public class ConnectionView extends RelativeLayout implements
                                             centralProgressLayout.setVisibility(View.VISIBLE);
                                             centralProgressBar.setVisibility(View.VISIBLE);
                                             centralProgressMessageLbl.setVisibility(View.VISIBLE);
-                                            switch (nonAuthenticatedStatus) {
+                                            switch (operationsStatus) {
                                                 case WAITING_FOR_PROTOCOL_COMMUNICATION_INITIALIZATION:
                                                     centralProgressMessageLbl.setText(
                                                             getString(R.string.connection_view_waiting_for_bike_initialization)

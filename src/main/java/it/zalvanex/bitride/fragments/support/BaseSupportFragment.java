@@ -211,8 +211,8 @@ public abstract class BaseSupportFragment extends BaseFragment {
      * The callback is moved to the UI thread because it opens fragments.
      */
     public void observerBikeManager() {
-        bikeManagerObserver = new BikeManagerObserver(new GenericSubscriber(), BitrideApplication.getInstance().getBikeManager(), (lastPhyConnection, actualPhyConnection, lastBondedStatus, actualBondedStatus) -> ThreadUtils.runOnUiThread(() -> {
-            switch (lastPhyConnection) {
+        bikeManagerObserver = new BikeManagerObserver(new GenericSubscriber(), BitrideApplication.getInstance().getBikeManager(), (bikeStatus, bleStatus, operationsStatus, authenticationStatus) -> ThreadUtils.runOnUiThread(() -> {
+            switch (bikeStatus) {
                 // Every screen except SupportFragment goes back to support home and stops
                 // observing. SupportFragment keeps observing.
                 case NOT_CONNECTED:

@@ -89,9 +89,9 @@ public class RetrieveInfoFragment extends BaseSupportFragment {
 		// Status callbacks are moved to the UI thread because they open fragments. Only
 		// CONNECTED_AND_AUTHENTICATED acts: after 500 ms it opens the problem form and stops
 		// observing, so the form opens once.
-		bikeManagerObserver = new BikeManagerObserver(new GenericSubscriber(), BitrideApplication.getInstance().getBikeManager(), (status, statusState, currentCommandNumber, bikeInfo) -> {
+		bikeManagerObserver = new BikeManagerObserver(new GenericSubscriber(), BitrideApplication.getInstance().getBikeManager(), (bikeStatus, bleStatus, operationsStatus, authenticationStatus) -> {
 			ThreadUtils.runOnUiThread(() -> {
-				switch (status) {
+				switch (bikeStatus) {
 				case CONNECTED_AND_AUTHENTICATED:
 					if (opened[0]) {
 						break;
