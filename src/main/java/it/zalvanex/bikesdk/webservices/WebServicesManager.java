@@ -182,14 +182,14 @@ public class WebServicesManager {
     /**
      * Method for Saving the current bike into the Webservice DB
      * @param macId The mac ID of the bike
-     * @param brand The brand of the bike
-     * @param model The model of the bike
-     * @param description The description of the bike
+     * @param name The name of the bike
+     * @param email The e-mail address of its owner
      * @param pin The pin for bike
+     * @param firmwareVersion The firmware version of the bike
      */
-    public PublishSubject<Void> registerBike(final String macId, final String brand, final String model, final String description, final String pin) {
+    public PublishSubject<Void> registerBike(final String macId, final String name, final String email, final String pin, final String firmwareVersion) {
         final PublishSubject<Void> publishSubject = PublishSubject.create();
-        webService.saveBike(new BikeAPIModel(brand, model, description, macId, pin)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(bikeResponse -> {
+        webService.saveBike(new BikeAPIModel(name, email, pin, macId, firmwareVersion)).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(bikeResponse -> {
             // Any response the converter delivers completes the subject. Only transport or
             // conversion failures reach onError.
             publishSubject.onCompleted();
@@ -200,16 +200,16 @@ public class WebServicesManager {
     /**
      * Method for Saving the current bike into the Webservice DB
      * @param macId The mac ID of the bike
-     * @param brand The brand of the bike
-     * @param model The model of the bike
-     * @param description The description of the bike
+     * @param name The name of the bike
+     * @param email The e-mail address of its owner
      * @param pin The pin for bike
-     * @param stolen Whether the bike is stolen
+     * @param firmwareVersion The firmware version of the bike
      * @param recall Whether the bike is recalled
+     * @param stolen Whether the bike is stolen
      */
-    public PublishSubject<Void> registerBike(final Context context, final String macId, final String brand, final String model, final String description, final String pin, final boolean stolen, final boolean recall) {
+    public PublishSubject<Void> registerBike(final Context context, final String macId, final String name, final String email, final String pin, final String firmwareVersion, final boolean recall, final boolean stolen) {
         final PublishSubject<Void> publishSubject = PublishSubject.create();
-        webService.saveBike(new BikeAPIModel(brand, model, description, macId, pin, stolen, recall))
+        webService.saveBike(new BikeAPIModel(name, email, pin, macId, firmwareVersion, recall, stolen))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(bikeResponse -> {
@@ -221,8 +221,8 @@ public class WebServicesManager {
         return publishSubject;
     }
 
-    public boolean registerBikeSync(final String macId, final String brand, final String model, final String description, final String pin, final boolean stolen, final boolean recall) throws IOException {
-        Response<CommonResponse> response = webService.saveBikeSync(new BikeAPIModel(brand, model, description, macId, pin, stolen, recall)).execute();
+    public boolean registerBikeSync(final String macId, final String name, final String email, final String pin, final String firmwareVersion, final boolean recall, final boolean stolen) throws IOException {
+        Response<CommonResponse> response = webService.saveBikeSync(new BikeAPIModel(name, email, pin, macId, firmwareVersion, recall, stolen)).execute();
         return response.isSuccessful() && response.body() != null && !response.body().isError();
     }
 
