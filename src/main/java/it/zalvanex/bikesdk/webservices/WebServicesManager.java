@@ -309,9 +309,9 @@ public class WebServicesManager {
      * Send Email with an EmailBodyRequest Object
      * @return Void response that completes when everything is fine
      */
-    public PublishSubject<Void> sendEmail(final String name, final String email, final String category, final String message, final String sourceCode) {
+    public PublishSubject<Void> sendEmail(final String recipient, final String sender, final String subject, final String body, final String authorization) {
         final PublishSubject<Void> publishSubject = PublishSubject.create();
-        webService.sendEmail(new EmailBodyRequest(name, email, category, message), sourceCode)
+        webService.sendEmail(new EmailBodyRequest(recipient, sender, subject, body), authorization)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(commonResponseAPIModelResponse -> {
@@ -329,8 +329,8 @@ public class WebServicesManager {
         return publishSubject;
     }
 
-    public boolean sendEmailSync(String name, String email, String category, String message, String sourceCode) throws IOException {
-        Response<CommonResponse> response = webService.sendEmailSync(new EmailBodyRequest(name, email, category, message), sourceCode).execute();
+    public boolean sendEmailSync(String recipient, String sender, String subject, String body, String authorization) throws IOException {
+        Response<CommonResponse> response = webService.sendEmailSync(new EmailBodyRequest(recipient, sender, subject, body), authorization).execute();
         return response.isSuccessful() && response.body() != null && !response.body().isError();
     }
 }
