@@ -70,17 +70,17 @@ public class WebServicesManager {
     /**
      * Manda una mail per il supporto clienti.
      *
-     * @param name    il nome completo dell'utente
-     * @param email   l'email dell'utente
+     * @param to      l'email del destinatario
+     * @param from    l'email del mittente
      * @param subject l'oggetto della email
      * @param message il messaggio del supporto
      * @param auth    le credenziali per l'auth dell'user (String conformata)
      * @return il PublishSubject per l'osservazione del risultato
      */
-    public PublishSubject<CommonResponse> sendSupportEmail(String name, String email, String subject, String message, String auth) {
+    public PublishSubject<CommonResponse> sendSupportEmail(String to, String from, String subject, String message, String auth) {
         final PublishSubject<CommonResponse> observer = PublishSubject.create();
 
-        EmailBodyRequest emailReq = new EmailBodyRequest(name, email, subject, message);
+        EmailBodyRequest emailReq = new EmailBodyRequest(to, from, subject, message);
         webService.sendSupportEmail(emailReq, auth)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -184,18 +184,18 @@ public class WebServicesManager {
      * @param firstName il nome
      * @param lastName  il cognome
      * @param email     l'indirizzo email
-     * @param phone     il numero di telefono
-     * @param bitride   l'username dell'account
-     * @param vonboard  la password dell'account
+     * @param password  la nuova password
+     * @param username  l'username dell'account
+     * @param oldPassword la password dell'account
      * @return il PublishSubject per l'osservazione del risultato
      */
-    public PublishSubject<Void> updateProfile(String firstName, String lastName, String email, String phone,
-                                              String bitride, String vonboard) {
+    public PublishSubject<Void> updateProfile(String firstName, String lastName, String email, String password,
+                                              String username, String oldPassword) {
         final PublishSubject<Void> observer = PublishSubject.create();
 
-        // Sent as Basic auth, with bitride as the user and vonboard as the password.
-        String credentials = Credentials.basic(bitride, vonboard);
-        UserProfileBodyRequest body = new UserProfileBodyRequest(firstName, lastName, email, phone);
+        // Sent as Basic auth, with the account's current username and password.
+        String credentials = Credentials.basic(username, oldPassword);
+        UserProfileBodyRequest body = new UserProfileBodyRequest(firstName, lastName, email, password);
         webService.updateUserProfile(body, credentials)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
