@@ -8,30 +8,30 @@ import rx.functions.Action1;
 
 /**
  * Adapts an Rx error callback. The emitted object is cast to Throwable, so it must be one, and it
- * is passed on together with the captured context, text, values and date.
+ * is passed on together with the captured context, bike address, coordinates and time.
  */
 public final class ConnectionErrorAction implements Action1 {
     private final Context context;
-    private final String text;
-    private final double firstValue;
-    private final double secondValue;
-    private final Date date;
+    private final String macAddress;
+    private final double latitude;
+    private final double longitude;
+    private final Date dateTime;
 
-    public ConnectionErrorAction(Context context, String text, double firstValue, double secondValue, Date date) {
+    public ConnectionErrorAction(Context context, String macAddress, double latitude, double longitude, Date dateTime) {
         this.context = context;
-        this.text = text;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.date = date;
+        this.macAddress = macAddress;
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.dateTime = dateTime;
     }
 
     @Override
     public final void call(Object obj) {
-        ConnectionViewController._lambda$null$1(this.context, 
-            this.text, 
-            this.firstValue, 
-            this.secondValue, 
-            this.date, 
+        ConnectionViewController.queueRegistrationPositionForRetry(this.context, 
+            this.macAddress, 
+            this.latitude, 
+            this.longitude, 
+            this.dateTime, 
             (Throwable) obj);
     }
 }

@@ -93,26 +93,26 @@ public class ConnectionViewController {
 
         // Notify by email
         final String bikeRegisterEmailCredentials = Credentials.basic(getBikeManager().getDelegate().getUserEmail(), getBikeManager().getDelegate().getUserPassword());
-        // bitrideSupportEmail holds the user's own address, also used for the credentials.
-        final String bitrideSupportEmail = getBikeManager().getDelegate().getUserEmail();
+        // The user's own address, also used for the credentials.
+        final String userEmail = getBikeManager().getDelegate().getUserEmail();
         // Argument order must match the template placeholders: user name, bike name, PIN, device
         // type, then bike name without device type.
         final String notificationMessage = String.format(context.getString(R.string.bike_registration_email_to_user_template), getBikeManager().getDelegate().getUserName(), getLastBike().getName(), getLastBike().getPin(), getLastBike().getDeviceTypeNameWithoutBikeName(), getLastBike().getBikeNameWithouthDeviceType());
         // The email is sent without waiting for the location, so one can succeed while the other
         // is queued.
-        PublishSubject<CommonResponse> publishSubject = new WebServicesManager().sendSupportEmail(bitrideSupportEmail, "noreply@mail.example", "Device successfully registered!", notificationMessage, bikeRegisterEmailCredentials);
-        publishSubject.subscribe((CommonResponse gpsInfoResponse)-> {
+        PublishSubject<CommonResponse> publishSubject = new WebServicesManager().sendSupportEmail(userEmail, "noreply@mail.example", "Device successfully registered!", notificationMessage, bikeRegisterEmailCredentials);
+        publishSubject.subscribe((CommonResponse emailResponse)-> {
             /* response ok! */
         }, (Throwable throwable) -> {
             // On error the email is queued for a later retry
             QueueManager emailCacheQueue = new QueueManager(context, QueueManager.QueueType.EMAIL);
             // Same arguments as the failed request so the retry job resends an identical email.
-            emailCacheQueue.add(new RetrySendEmailJob.EmailCache(bitrideSupportEmail, "noreply@mail.example", "Device successfully registered!", notificationMessage, bikeRegisterEmailCredentials));
+            emailCacheQueue.add(new RetrySendEmailJob.EmailCache(userEmail, "noreply@mail.example", "Device successfully registered!", notificationMessage, bikeRegisterEmailCredentials));
             RetrySendEmailJob.schedule();
         });
     }
 
-    static void _lambda$null$1(Context context, String macAddress, double latitude, double longitude, Date dateTime, Throwable throwable) {
+    static void queueRegistrationPositionForRetry(Context context, String macAddress, double latitude, double longitude, Date dateTime, Throwable throwable) {
         // On error the notification is queued for a later retry
         QueueManager gpsPositionCacheQueue = new QueueManager(context, QueueManager.QueueType.GPS_POSITION);
         gpsPositionCacheQueue.add(new RetrySendGPSPositionJob.GpsNotificationCache(macAddress, latitude, longitude, GeolocationType.REGISTRATION_COMPLETED, dateTime));
