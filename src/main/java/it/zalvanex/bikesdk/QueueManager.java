@@ -22,11 +22,11 @@ public class QueueManager {
     private QueueFile queueFile;
 
     public QueueManager(Context context, QueueType type) {
-        File maccheronare = new File(context.getFilesDir(), CACHE_FILE_NAME_PREFIX + type.getFileSuffix());
+        File file = new File(context.getFilesDir(), CACHE_FILE_NAME_PREFIX + type.getFileSuffix());
         try {
             // On failure queueFile stays null. Every method then only logs: count returns 0 and
             // getFirstObject returns null.
-            this.queueFile = new QueueFile(maccheronare);
+            this.queueFile = new QueueFile(file);
         } catch (IOException e) {
             Timber.e("Errore durante la creazione del file di queue %s", e.getLocalizedMessage());
         }

@@ -83,9 +83,9 @@ public class OnConnectedDeviceOperationManager {
         READY_TO_AUTHENTICATE
     }
 
-    public OnConnectedDeviceOperationManager(Context context, ProtocolCommunicationManager molCommunicationManager, WebServicesManager webServicesManager, PreferenceController preferencesController, OnConnectedDeviceOperationManagerDelegate delegate) {
+    public OnConnectedDeviceOperationManager(Context context, ProtocolCommunicationManager protocolCommunicationManager, WebServicesManager webServicesManager, PreferenceController preferencesController, OnConnectedDeviceOperationManagerDelegate delegate) {
         this.context = context;
-        this.protocolCommunicationManager = molCommunicationManager;
+        this.protocolCommunicationManager = protocolCommunicationManager;
         this.webServicesManager = webServicesManager;
         this.preferencesController = preferencesController;
 
@@ -99,8 +99,6 @@ public class OnConnectedDeviceOperationManager {
         // in the WAITING case below.
         protocolCommunicationManager.pauseSendAppIsAlive();
         startActualOperationTimeoutTimerWithSeconds(WAITING_FOR_PROTOCOL_COMMUNICATION_INITIALIZATION_TIMEOUT);
-
-        final ProtocolCommunicationManager molCommunicationManagerCopy = protocolCommunicationManager;
 
         genericSubscriber.add(ObservableManager.getInstance().getObservableData().subscribe(aByte -> {
             if (actualStatus == OnConnectedDeviceOperationStatus.WAITING_FOR_PROTOCOL_COMMUNICATION_INITIALIZATION) {
@@ -125,7 +123,7 @@ public class OnConnectedDeviceOperationManager {
                             case UNKNOWN:
                                 break;
                             case WAITING_FOR_PROTOCOL_COMMUNICATION_INITIALIZATION:
-                                molCommunicationManagerCopy.resumeSendAppIsAlive();
+                                protocolCommunicationManager.resumeSendAppIsAlive();
                                 // Stop the init timeout before startConfigurations, which may
                                 // start its own timeout; stopping it afterwards would cancel that
                                 // new timer.
