@@ -58,8 +58,6 @@ public class EmailValidationPopup extends Dialog {
     public EmailValidationPopup(final Activity activity, EmailValidationPopupDelegate delegate, boolean showWrongCodeError) {
         super(activity);
 
-        final EmailValidationPopup popup = this;
-
         this.activity = activity;
         this.delegate = delegate;
 
@@ -71,30 +69,29 @@ public class EmailValidationPopup extends Dialog {
         setContentView(layout);
         ButterKnife.bind(this, layout);
 
-        Typeface regularTypefaceBold = BitrideFonts.getRegularTypeface(getContext());
-        Typeface regularTypeface = BitrideFonts.getSemiBoldTypeface(getContext());
-        Typeface regularTypefaceCode = BitrideFonts.getRegularTypeface(getContext());
+        Typeface regularTypeface = BitrideFonts.getRegularTypeface(getContext());
+        Typeface semiBoldTypeface = BitrideFonts.getSemiBoldTypeface(getContext());
 
         iconImage.setImageResource(R.drawable.icon_popup_pin_zalvanex);
-        titleLbl.setTypeface(regularTypeface);
-        messageLbl.setTypeface(regularTypefaceBold);
-        insertCodeLbl.setTypeface(regularTypefaceCode);
-        codeEditText.setTypeface(regularTypeface);
-        backBtnLbl.setTypeface(regularTypeface);
+        titleLbl.setTypeface(semiBoldTypeface);
+        messageLbl.setTypeface(regularTypeface);
+        insertCodeLbl.setTypeface(regularTypeface);
+        codeEditText.setTypeface(semiBoldTypeface);
+        backBtnLbl.setTypeface(semiBoldTypeface);
         backBtnLbl.setOnClickListener(v -> {
             // The flag must be set before dismiss(), because dismiss() fires the listener, which
             // would otherwise also call cancel.
             dismissRequested = true;
             delegate.cancel();
-            popup.dismiss();
+            dismiss();
         });
-        resendBtnLbl.setTypeface(regularTypeface);
+        resendBtnLbl.setTypeface(semiBoldTypeface);
         resendBtnLbl.setOnClickListener(v -> {
             dismissRequested = true;
             delegate.resendCode();
-            popup.dismiss();
+            dismiss();
         });
-        confirmBtnLbl.setTypeface(regularTypeface);
+        confirmBtnLbl.setTypeface(semiBoldTypeface);
         confirmBtnLbl.setOnClickListener(v -> {
             // An empty code keeps the popup open and calls no delegate method. The toast is
             // cancelled after 500 ms.
@@ -106,7 +103,7 @@ public class EmailValidationPopup extends Dialog {
             } else {
                 dismissRequested = true;
                 delegate.confirmCode(codeEditText.getText().toString());
-                popup.dismiss();
+                dismiss();
             }
         });
 
