@@ -92,50 +92,47 @@ public class BaseFragment extends Fragment {
     }
 
     public void showProgressDialogWithTitleAndMessage(final int ic, final String t, final String m, final boolean withAnimation, int imeActionId) {
-        final BaseFragment this2 = this;
         // Posted to the UI thread so callers on other threads can use it. getActivity must be
         // non-null at call time. The dialog cannot be cancelled by back or an outside touch, so it
         // stays until hideProgressDialog.
         this.getActivity().runOnUiThread(() -> {
 
-            if (this2.getActivity() != null && !this2.getActivity().isFinishing()) {
+            if (this.getActivity() != null && !this.getActivity().isFinishing()) {
 
-                BitrideDialog.BitrideDialogBuilder builder = new BitrideDialog.BitrideDialogBuilder(this2.getActivity());
+                BitrideDialog.BitrideDialogBuilder builder = new BitrideDialog.BitrideDialogBuilder(this.getActivity());
                 builder.setCancelable(false).setCanceledOnTouchOutside(false).setIcon(ic).setTitle(t).setMessage(m).setIconAnimation(withAnimation);
                 // Replaces the reference to any earlier dialog without dismissing it. Only the
                 // latest dialog can be edited or hidden.
-                this2.progressDialog = builder.create();
-                this2.progressDialog.show();
+                this.progressDialog = builder.create();
+                this.progressDialog.show();
             }
 
         });
     }
 
     public void showCircularProgressDialog(final String message) {
-        final BaseFragment this2 = this;
         this.getActivity().runOnUiThread(() -> {
 
-            if (this2.getActivity() != null && !this2.getActivity().isFinishing()) {
-                BitrideDialog.BitrideDialogBuilder builder = new BitrideDialog.BitrideDialogBuilder(this2.getActivity());
+            if (this.getActivity() != null && !this.getActivity().isFinishing()) {
+                BitrideDialog.BitrideDialogBuilder builder = new BitrideDialog.BitrideDialogBuilder(this.getActivity());
                 builder.setCancelable(false).setCanceledOnTouchOutside(false).showCircularProgress(true).setMessage(message);
-                this2.progressDialog = builder.create();
-                this2.progressDialog.show();
+                this.progressDialog = builder.create();
+                this.progressDialog.show();
             }
 
         });
     }
 
     public void editProgressDialogWithTitleAndMessage(final String title, final String message) {
-        final BaseFragment this2 = this;
         this.getActivity().runOnUiThread(() -> {
 
             // A null title or message leaves that part unchanged.
-            if (this2.getActivity() != null && !this2.getActivity().isFinishing() && this2.progressDialog != null) {
+            if (this.getActivity() != null && !this.getActivity().isFinishing() && this.progressDialog != null) {
                 if (title != null) {
-                    this2.progressDialog.setTitle(title);
+                    this.progressDialog.setTitle(title);
                 }
                 if (message != null) {
-                    this2.progressDialog.setMessage(message);
+                    this.progressDialog.setMessage(message);
                 }
             }
         });
@@ -147,13 +144,12 @@ public class BaseFragment extends Fragment {
 
     public void hideProgressDialog() {
         if (this.getActivity() != null) {
-            final BaseFragment this2 = this;
             this.getActivity().runOnUiThread(() -> {
 
                 // The activity is checked again inside the posted block because the fragment may
                 // detach before it runs.
-                if (this2.getActivity() != null && !this2.getActivity().isFinishing() && this2.progressDialog != null) {
-                    this2.progressDialog.dismiss();
+                if (this.getActivity() != null && !this.getActivity().isFinishing() && this.progressDialog != null) {
+                    this.progressDialog.dismiss();
                 }
             });
         }
@@ -163,9 +159,8 @@ public class BaseFragment extends Fragment {
         // Unlike closeKeyboardOnTouchListener, ImageButtons are also skipped, so their touches
         // keep the keyboard open.
         if (!(view instanceof EditText) && !(view instanceof ImageButton)) {
-            final BaseFragment this2 = this;
             view.setOnTouchListener((v12, event) -> {
-                this2.hideKeyboard();
+                this.hideKeyboard();
                 return false;
             });
         }

@@ -152,15 +152,13 @@ public class MapFragment extends BaseFragment implements OnMapReadyCallback {
                     }
                 });
 
-        MapFragment self = this;
-
         // Tapping an info window opens the dialer pre-filled with the center's number.
         // ACTION_DIAL does not place the call.
         googleMap.setOnInfoWindowClickListener( marker -> {
             ServiceCenter serviceCenter = (ServiceCenter)marker.getTag();
             Intent callIntent = new Intent(Intent.ACTION_DIAL);
             callIntent.setData(Uri.parse("tel:" + serviceCenter.scPhoneNumber));
-            self.startActivity(callIntent);
+            this.startActivity(callIntent);
         });
     }
 

@@ -62,21 +62,19 @@ public class MyDevicesFragment extends BaseFragment {
 
         List<Bike> devices = this.myDevicesController.getBikeList();
 
-        final MyDevicesFragment this2 = this;
-
         // Each row gets a third of the container height, so three rows fill it; a 900 px container
         // gives 300 px rows. Rows update only on a change and a positive height, so repeated
         // layout passes do nothing. The list becomes visible on the first real measurement.
         this.listContainer.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
-            if (this2.listContainer != null) {
-                int listHeight = this2.listContainer.getMeasuredHeight();
+            if (this.listContainer != null) {
+                int listHeight = this.listContainer.getMeasuredHeight();
                 int childHeight = listHeight / 3;
-                if (this2.adapter.getChildHeight() != childHeight && listHeight > 0) {
-                    this2.adapter.setChildHeight(childHeight);
-                    this2.adapter.notifyDataSetChanged();
-                    this2.recyclerView.invalidate();
-                    this2.recyclerView.requestLayout();
-                    this2.recyclerView.setVisibility(View.VISIBLE);
+                if (this.adapter.getChildHeight() != childHeight && listHeight > 0) {
+                    this.adapter.setChildHeight(childHeight);
+                    this.adapter.notifyDataSetChanged();
+                    this.recyclerView.invalidate();
+                    this.recyclerView.requestLayout();
+                    this.recyclerView.setVisibility(View.VISIBLE);
                 }
             }
         });

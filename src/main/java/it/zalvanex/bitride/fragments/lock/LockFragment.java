@@ -73,37 +73,35 @@ public class LockFragment extends BaseDashboardSettingsInfoFragment {
         menuBtnContainer.setOnClickListener(onMenuClick);
         menuBtn.setOnClickListener(onMenuClick);
 
-        LockFragment self = this;
-
         semiCircleProgressView.setOnSemiCircleProgressBarChangeListener((completed) -> {
             if (completed) {
                 // When no bike is known, the dialog colour falls back to the ZALVANEX customer
                 // colour.
-                self.showProgressDialogWithTitleAndMessage(R.drawable.icon_loading,
+                this.showProgressDialogWithTitleAndMessage(R.drawable.icon_loading,
                                                            null,
-                                                           String.format(Locale.getDefault(), self.getString(R.string.lock_unlocking_progress_message),
-                                                                         self.lockController.getActualDeviceType().getPrettyName()),
-                                                           Customizer.colorForCustomer(self.getContext(), (self.lockController.getActualBike() != null ?
-                                                                                                self.lockController.getActualBike().getCustomer() : Customer.ZALVANEX)));
+                                                           String.format(Locale.getDefault(), this.getString(R.string.lock_unlocking_progress_message),
+                                                                         this.lockController.getActualDeviceType().getPrettyName()),
+                                                           Customizer.colorForCustomer(this.getContext(), (this.lockController.getActualBike() != null ?
+                                                                                                this.lockController.getActualBike().getCustomer() : Customer.ZALVANEX)));
 
                 // The progress dialog stays up until the request fails or completes. Emitted
                 // values are ignored. An error shows a generic alert. Completion posts
                 // UnlockedEvent.
-                self.lockController
+                this.lockController
                         .requireUnlock()
                         .subscribe(v -> {
                             //Nothing to do
                         }, t -> {
-                            if (!self.isAdded()) {
+                            if (!this.isAdded()) {
                                 return;
                             }
-                            self.hideProgressDialog();
-                            self.showAlertDialog(R.drawable.icon_feedback_negative,
-                                                 self.getString(R.string.generic_error_title),
-                                                 self.getString(R.string.generic_error_message));
+                            this.hideProgressDialog();
+                            this.showAlertDialog(R.drawable.icon_feedback_negative,
+                                                 this.getString(R.string.generic_error_title),
+                                                 this.getString(R.string.generic_error_message));
                         }, () -> {
-                            if (self.isAdded()) {
-                                self.hideProgressDialog();
+                            if (this.isAdded()) {
+                                this.hideProgressDialog();
                             }
                             EventBus.getDefault().post(new UnlockedEvent());
                         });
