@@ -74,10 +74,10 @@ public class BluetoothMessageParserService {
                     receivedDataString = receivedDataString.substring(receivedDataString.indexOf(END_LINE_CHARS) + 3);
                     // Messages of any other length are dropped.
                     switch (partialMessage.length()) {
-                        case 25:
+                        case ProtocolMessageParser.COMMUNICATION_PROTOCOL_EOL_STRING_LENGTH:
                             parser.parseEolMessage(partialMessage);
                             break;
-                        case 57:
+                        case ProtocolMessageParser.COMMUNICATION_PROTOCOL_STRING_LENGTH:
                             parser.parseMessages(partialMessage);
                             break;
                         default:

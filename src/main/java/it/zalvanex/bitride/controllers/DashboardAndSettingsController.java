@@ -6,6 +6,7 @@ import android.util.Log;
 import it.zalvanex.bikesdk.BikeManager;
 import it.zalvanex.bikesdk.PreferenceController;
 import it.zalvanex.bikesdk.bluetooth.protocol.DataModelInterface;
+import it.zalvanex.bikesdk.controllers.CalibrationController;
 import it.zalvanex.bikesdk.controllers.FactoryResetController;
 import it.zalvanex.bikesdk.controllers.SettingsAndEolController;
 import it.zalvanex.bikesdk.data_structures.Bike;
@@ -108,7 +109,7 @@ public class DashboardAndSettingsController {
         } else {
             // A -1 from preferences means no value is stored, so it falls back to the default.
             res = settingsPreferenceController.getSavedSettingForBike(SettingsPreferenceController.SettingsPreference.TOP_BOOST_SPEED, getBikeManager().getActualBike());
-            if (res == -1) {
+            if (res == SettingsPreferenceController.INVALID_VALUE) {
                 res = DEFAULT_TOP_BOOST_VALUE;
             }
         }
@@ -158,7 +159,7 @@ public class DashboardAndSettingsController {
             res = (int) getActualData().getAssistance();
         } else {
             res = settingsPreferenceController.getSavedSettingForBike(SettingsPreferenceController.SettingsPreference.ASSISTANCE_LEVEL, getBikeManager().getActualBike());
-            if (res == -1) {
+            if (res == SettingsPreferenceController.INVALID_VALUE) {
                 res = DEFAULT_ASSIST_LEVEL_VALUE;
             }
         }
@@ -172,7 +173,7 @@ public class DashboardAndSettingsController {
             res = (int) getActualData().getBrake();
         } else {
             res = settingsPreferenceController.getSavedSettingForBike(SettingsPreferenceController.SettingsPreference.BRAKE, getBikeManager().getActualBike());
-            if (res == -1) {
+            if (res == SettingsPreferenceController.INVALID_VALUE) {
                 res = DEFAULT_BRAKE_VALUE;
             }
         }
@@ -207,7 +208,7 @@ public class DashboardAndSettingsController {
             final int boost = settingsPreferenceController.getSavedSettingForBike(SettingsPreferenceController.SettingsPreference.TOP_BOOST_SPEED, getBikeManager().getActualBike());
             final int assistance = settingsPreferenceController.getSavedSettingForBike(SettingsPreferenceController.SettingsPreference.ASSISTANCE_LEVEL, getBikeManager().getActualBike());
             // Both saved calibration values are needed; if either is missing the duration stays 0.
-            if (boost != -1 && assistance != -1) {
+            if (boost != SettingsPreferenceController.INVALID_VALUE && assistance != SettingsPreferenceController.INVALID_VALUE) {
                 res = SettingsAndEolController.getSmartpedAssistanceDurationFromModeAndCalib0AndCalib1(getActualBikePlusMode(), boost, assistance);
             }
         }
@@ -227,7 +228,7 @@ public class DashboardAndSettingsController {
             res = SettingsAndEolController.getSmartpedBrakeDetectionSensitivityFromBrakeLevel((int) getActualData().getBrake());
         } else {
             final int brake = settingsPreferenceController.getSavedSettingForBike(SettingsPreferenceController.SettingsPreference.BRAKE, getBikeManager().getActualBike());
-            if (brake == -1) {
+            if (brake == SettingsPreferenceController.INVALID_VALUE) {
                 res = 0;
             } else {
                 res = SettingsAndEolController.getSmartpedBrakeDetectionSensitivityFromBrakeLevel(brake);
@@ -465,9 +466,9 @@ public class DashboardAndSettingsController {
                     aVoid -> {
                         List<Integer> result = new ArrayList<>();
                         Bike actualBike = getBikeManager().getActualBike();
-                        result.add(actualBike.getWheelLength() > 0 ? actualBike.getWheelLength() : 2280);
-                        result.add(actualBike.getFrontRingGear() > 0 ? actualBike.getFrontRingGear() : 42);
-                        result.add(actualBike.getRearRingGear() > 0 ? actualBike.getRearRingGear() : 18);
+                        result.add(actualBike.getWheelLength() > 0 ? actualBike.getWheelLength() : SettingsAndEolController.WHEEL_LENGTH_DEFAULT_VALUE);
+                        result.add(actualBike.getFrontRingGear() > 0 ? actualBike.getFrontRingGear() : SettingsAndEolController.FRONT_RING_GEAR_DEFAULT_VALUE);
+                        result.add(actualBike.getRearRingGear() > 0 ? actualBike.getRearRingGear() : SettingsAndEolController.REAR_RING_GEAR_DEFAULT_VALUE);
                         // Only one item is emitted and the subject never completes.
                         subject.onNext(result);
                     },
@@ -625,10 +626,10 @@ public class DashboardAndSettingsController {
     }
 
     public int getCalibrationProcessTotalTimeInSeconds() {
-        return 35;
+        return CalibrationController.CALIBRATION_CONTROLLER_TOTAL_TIME_IN_SECONDS;
     }
 
     public int getFactoryResetTimeoutInSeconds() {
-        return 20;
+        return FactoryResetController.TIMEOUT_AFTER_BIKE_DISCONNECTION_SECONDS;
     }
 }

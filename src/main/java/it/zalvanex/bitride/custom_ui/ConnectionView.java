@@ -32,6 +32,7 @@ import it.zalvanex.bikesdk.generics.GenericSubscriber;
 import it.zalvanex.bikesdk.utils.ThreadUtils;
 import it.zalvanex.bitride.BitrideApplication;
 import it.zalvanex.bitride.R;
+import it.zalvanex.bitride.activities.RootActivity;
 import it.zalvanex.bitride.adapters.BluetoothDeviceListAdapter;
 import it.zalvanex.bitride.controllers.BitrideDialogController;
 import it.zalvanex.bitride.controllers.ConnectionViewController;
@@ -321,7 +322,7 @@ public class ConnectionView extends RelativeLayout implements
 
                     @Override
                     public int getBluetoothEnableRequestCode() {
-                        return 823;
+                        return RootActivity.ENABLE_BLUETOOTH_REQUEST_CODE;
                     }
 
                 });

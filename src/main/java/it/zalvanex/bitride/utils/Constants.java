@@ -109,5 +109,5 @@ public class Constants {
     public static final double FIRST_TEMPERATURE_THRESHOLD = 65.0; // °C
     public static final double SECOND_TEMPERATURE_THRESHOLD = 85.0; // °C
 
-    public static final int THUMB_OFFESET = 28;
+    public static final int THUMB_OFFSET = 28;
 }

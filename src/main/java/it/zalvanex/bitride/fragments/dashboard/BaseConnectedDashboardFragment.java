@@ -35,6 +35,7 @@ import it.zalvanex.bitride.events.ShowMaintenanceMenuItemEvent;
 import it.zalvanex.bitride.fragments.BaseDashboardSettingsInfoFragment;
 import it.zalvanex.bitride.model.Customizer;
 import it.zalvanex.bitride.model.enums.FaultType;
+import it.zalvanex.bitride.utils.Constants;
 import it.zalvanex.bitride.utils.SpartaFonts;
 import it.zalvanex.bitride.utils.UnitsUtils;
 
@@ -531,7 +532,7 @@ public class BaseConnectedDashboardFragment extends BaseDashboardSettingsInfoFra
                 // Integer percentage of a 250 full scale, taken as an absolute value so recovery
                 // uses the same bar length as assistance. For example, 125 gives 50 and -60 gives
                 // 24 (-6000 / 250 = -24). Only the colour set below tells the two phases apart.
-                assistancePercentage = Math.abs(motoPower * 100 / 250);
+                assistancePercentage = Math.abs(motoPower * 100 / Constants.MAX_MOTOR_POWER);
                 motorPowerView.setMotorPowerProgress(assistancePercentage);
                 if (motoPower > 0) {
                     motorPowerView.setMotorPowerColor(getColorForMotorPowerAssistancePhase());

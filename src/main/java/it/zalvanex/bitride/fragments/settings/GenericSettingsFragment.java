@@ -17,6 +17,7 @@ import it.zalvanex.bitride.R;
 import it.zalvanex.bitride.events.ShowEolRequestEvent;
 import it.zalvanex.bitride.model.Customizer;
 import it.zalvanex.bitride.model.enums.DeviceType;
+import it.zalvanex.bitride.utils.Constants;
 import it.zalvanex.bitride.utils.SpartaFonts;
 import it.zalvanex.bitride.utils.UnitsUtils;
 
@@ -213,9 +214,9 @@ public class GenericSettingsFragment extends BaseSettingsFragment {
         rightSeekBar.setThumb(thumbDrawable.getConstantState().newDrawable());
         leftSeekBar.setThumb(thumbDrawable.getConstantState().newDrawable());
 
-        centralSeekBar.setThumbOffset(28);
-        rightSeekBar.setThumbOffset(28);
-        leftSeekBar.setThumbOffset(28);
+        centralSeekBar.setThumbOffset(Constants.THUMB_OFFSET);
+        rightSeekBar.setThumbOffset(Constants.THUMB_OFFSET);
+        leftSeekBar.setThumbOffset(Constants.THUMB_OFFSET);
 
         // These listeners only refresh the value labels. Nothing is stored until saveSettings()
         // reads the bars' progress. Calling this method again replaces the listeners rather than

@@ -18,6 +18,7 @@ import it.zalvanex.bikesdk.enums.SmartpedMode;
 import it.zalvanex.bitride.R;
 import it.zalvanex.bitride.model.Customizer;
 import it.zalvanex.bitride.model.enums.DeviceType;
+import it.zalvanex.bitride.utils.Constants;
 
 import rx.subjects.PublishSubject;
 
@@ -184,9 +185,9 @@ public class SmartpedSettingsFragment extends BaseSettingsFragment {
 
         // The same thumb offset is applied to all three seekbars. Keep them equal so the thumbs
         // line up.
-        kersSeekbar.setThumbOffset(28);
-        kickIntensitySeekbar.setThumbOffset(28);
-        assistanceDurationSeekbar.setThumbOffset(28);
+        kersSeekbar.setThumbOffset(Constants.THUMB_OFFSET);
+        kickIntensitySeekbar.setThumbOffset(Constants.THUMB_OFFSET);
+        assistanceDurationSeekbar.setThumbOffset(Constants.THUMB_OFFSET);
     }
 
     private void initSeekbar() {

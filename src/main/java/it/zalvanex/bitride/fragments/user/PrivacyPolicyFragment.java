@@ -101,8 +101,7 @@ public class PrivacyPolicyFragment extends BaseUserFragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            // 8344 is the download progress result code
-            if (resultCode == 8344) {
+            if (resultCode == DownloadIntentService.UPDATE_PROGRESS) {
                 // The key must match the one the download service puts in its progress bundle.
                 int progress = resultData.getInt("download_intent_service.progress");
                 // Only completion matters here. Intermediate progress values are ignored.

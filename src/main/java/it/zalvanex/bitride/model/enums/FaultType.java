@@ -5,6 +5,7 @@ import android.content.Context;
 import it.zalvanex.bikesdk.bluetooth.protocol.DataModelInterface;
 import it.zalvanex.bikesdk.enums.Customer;
 import it.zalvanex.bitride.R;
+import it.zalvanex.bitride.utils.Constants;
 import it.zalvanex.bitride.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -154,7 +155,7 @@ public enum FaultType {
                 }
                 break;
             case OVER_TEMPERATURE_FAULT:
-                if (dataModel.getTemperature() >= 85) {
+                if (dataModel.getTemperature() >= Constants.SECOND_TEMPERATURE_THRESHOLD) {
                     faultFlag = true;
                 }
                 break;
@@ -178,7 +179,7 @@ public enum FaultType {
                 faultFlag = dataModel.getFaults1()[15];
                 break;
             case TEMPERATURE_IS_BETWEEN_65_85:
-                if (dataModel.getTemperature() >= 65 && dataModel.getTemperature() < 85) {
+                if (dataModel.getTemperature() >= Constants.FIRST_TEMPERATURE_THRESHOLD && dataModel.getTemperature() < Constants.SECOND_TEMPERATURE_THRESHOLD) {
                     faultFlag = true;
                 }
                 break;
