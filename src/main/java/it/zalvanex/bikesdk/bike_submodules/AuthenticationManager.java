@@ -1,12 +1,10 @@
 package it.zalvanex.bikesdk.bike_submodules;
 
 import android.content.Context;
-import android.location.Location;
 import android.util.Log;
 
 import it.zalvanex.bikesdk.ObservableManager;
 import it.zalvanex.bikesdk.QueueManager;
-import it.zalvanex.bikesdk.bluetooth.protocol.DataModelInterface;
 import it.zalvanex.bikesdk.bluetooth.protocol.ProtocolCommunicationManager;
 import it.zalvanex.bikesdk.data_structures.Bike;
 import it.zalvanex.bikesdk.enums.GeolocationType;

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import it.zalvanex.bikesdk.ObservableManager;
 import it.zalvanex.bikesdk.PreferenceController;
-import it.zalvanex.bikesdk.bluetooth.BluetoothMessageParserService;
 import it.zalvanex.bikesdk.bluetooth.protocol.ProtocolCommunicationManager;
 import it.zalvanex.bikesdk.data_structures.Bike;
 import it.zalvanex.bikesdk.enums.Customer;

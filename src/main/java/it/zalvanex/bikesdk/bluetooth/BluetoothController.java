@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothDevice;
 
 import it.zalvanex.bikesdk.ObservableManager;
 import it.zalvanex.bikesdk.data_structures.Bike;
-import it.zalvanex.bikesdk.enums.SupportedProtocol;
 
 import java.util.UUID;
 

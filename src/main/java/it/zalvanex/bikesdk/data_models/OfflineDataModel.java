@@ -242,7 +242,7 @@ public class OfflineDataModel extends Observable implements DataModelInterface {
 		 // Counts from construction or the last startTime call. Integer division truncates, so
 		 // 2999 ms gives 1 second and 3000 ms gives 3.
 		 long dur=System.currentTimeMillis()-time0;
-			 return (long) dur/1000;
+			 return dur/1000;
 	}
 
 }

@@ -121,9 +121,9 @@ public class LockController {
         if (devicePossibleTimeMinutes >= 60) {
             possibleTimeString += (int) Math.floor(devicePossibleTimeMinutes / 60) + "h ";
             devicePossibleTimeMinutes = devicePossibleTimeMinutes % 60;
-            possibleTimeString += ((int) devicePossibleTimeMinutes) + "m";
+            possibleTimeString += devicePossibleTimeMinutes + "m";
         } else {
-            possibleTimeString += ((int) devicePossibleTimeMinutes) + "m";
+            possibleTimeString += devicePossibleTimeMinutes + "m";
         }
         return possibleTimeString;
     }

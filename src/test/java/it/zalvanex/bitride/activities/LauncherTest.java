@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

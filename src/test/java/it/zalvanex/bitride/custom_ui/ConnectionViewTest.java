@@ -3,7 +3,6 @@ package it.zalvanex.bitride.custom_ui;
 import static it.zalvanex.bitride.activities.SignedInRoot.click;
 import static it.zalvanex.bitride.custom_ui.ConnectionScreen.await;
 import static it.zalvanex.bitride.custom_ui.ConnectionScreen.dashboard;
-import static it.zalvanex.bitride.custom_ui.ConnectionScreen.tapBike;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

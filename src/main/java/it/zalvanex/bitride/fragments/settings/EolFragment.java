@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Length;
@@ -122,7 +121,7 @@ public class EolFragment extends BaseSettingsFragment {
                 for (ValidationError error : errors) {
                     View view = error.getView();
                     // Only the first failed rule of each view is shown.
-                    String message = ((Rule) error.getFailedRules().get(0)).getMessage(getActivity());
+                    String message = error.getFailedRules().get(0).getMessage(getActivity());
 
                     if (view instanceof EditText) {
                         ((EditText) view).setError(message);

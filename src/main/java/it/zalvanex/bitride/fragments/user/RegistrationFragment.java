@@ -23,7 +23,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.adapter.ViewDataAdapter;
@@ -235,7 +234,7 @@ public class RegistrationFragment extends BaseUserFragment {
                 for (ValidationError error : errors) {
                     View view = error.getView();
                     // Only the first failed rule of each field is shown.
-                    String errorMessage = ((Rule) error.getFailedRules().get(0)).getMessage(getActivity());
+                    String errorMessage = error.getFailedRules().get(0).getMessage(getActivity());
 
                     // Text fields show the error inline and turn their bottom line to the error
                     // colour. Any other view, such as the terms switch, gets a toast instead.

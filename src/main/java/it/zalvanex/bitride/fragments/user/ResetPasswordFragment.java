@@ -14,7 +14,6 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.mobsandgeeks.saripaar.Rule;
 import com.mobsandgeeks.saripaar.ValidationError;
 import com.mobsandgeeks.saripaar.Validator;
 import com.mobsandgeeks.saripaar.annotation.Email;
@@ -135,7 +134,7 @@ public class ResetPasswordFragment extends BaseUserFragment {
                 for(ValidationError error: errors) {
                     View view = error.getView();
                     // Only the first failed rule's message is shown for each view.
-                    String message = ((Rule) error.getFailedRules().get(0)).getMessage(getActivity());
+                    String message = error.getFailedRules().get(0).getMessage(getActivity());
 
                     if(view instanceof EditText) {
                         ((EditText) view).setError(message);
