@@ -23,7 +23,7 @@ import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 import stubs.host.bike.SimulatedBike.Kind;
 
-/** Job 19: the info page of each kind of bike, from its settings' header; the Bike+ mode details. */
+/** The info page of each kind of bike, from its settings' header; the Bike+ mode details. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class InfoPagesTest {

@@ -27,7 +27,7 @@ import it.zalvanex.bitride.activities.RootActivity;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 
-/** Job 16: lock from the dashboard, unlock from the lock screen. */
+/** Lock from the dashboard, unlock from the lock screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class LockFragmentTest {

@@ -30,7 +30,7 @@ import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 import stubs.host.server.ReplacementServer;
 
-/** Job 18's deep (km) memory reset, from the drawer's maintenance row; a moving or charging bike is refused. */
+/** The deep (km) memory reset, from the drawer's maintenance row; a moving or charging bike is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class DeepMemoryResetFragmentTest {

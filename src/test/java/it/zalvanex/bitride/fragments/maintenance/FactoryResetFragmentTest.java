@@ -26,7 +26,7 @@ import stubs.host.bike.SimulatedBike;
 import stubs.host.server.ReplacementServer;
 
 /**
- * Job 18's factory reset from the maintenance menu; before it, the deep reset of a bike with no EOL
+ * The factory reset from the maintenance menu; before it, the deep reset of a bike with no EOL
  * record on the server gives up after its three attempts and leaves the bike as it was.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 import stubs.host.server.ReplacementServer;
 
-/** Job 18's EOL restore: a bike the server recalls opens the maintenance menu, which offers only that. */
+/** The maintenance menu's EOL restore: a bike the server recalls opens the maintenance menu, which offers only that. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class RestoreEOLFragmentTest {

@@ -33,7 +33,7 @@ import it.zalvanex.bitride.model.enums.FaultType;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 
-/** Jobs 13 and 14 for a Bike+: its mode from the carousels, its settings saved, its calibration. */
+/** A Bike+'s mode from the carousels, its settings saved, its calibration. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class BikePlusSettingsFragmentTest {

@@ -34,7 +34,7 @@ import stubs.host.Host;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 
-/** Job 15: the smart wheel's end-of-line data from its settings, to the wheel and to the server. */
+/** The smart wheel's end-of-line data from its settings, to the wheel and to the server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class EolFragmentTest {

@@ -24,7 +24,7 @@ import it.zalvanex.bitride.fragments.dashboard.DisconnectedDashboardFragment;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 
-/** Job 17: the factory reset from the settings' label, refused for a wrong PIN (a stolen bike: FactoryResetStolenBikeTest). */
+/** The factory reset from the settings' label, refused for a wrong PIN (a stolen bike: FactoryResetStolenBikeTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class FactoryResetFromSettingsTest {

@@ -23,7 +23,7 @@ import stubs.host.Host;
 import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 
-/** Job 17's refusal: a bike the server reports stolen is not reset; no PIN is asked. */
+/** The factory reset's refusal: a bike the server reports stolen is not reset; no PIN is asked. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class FactoryResetStolenBikeTest {

@@ -24,7 +24,7 @@ import stubs.host.bike.BikeRadio;
 import stubs.host.bike.SimulatedBike;
 import stubs.host.bike.SimulatedBike.Kind;
 
-/** Job 14 for a generic bike and a Smartped (the Bike+ one: BikePlusSettingsFragmentTest). */
+/** The settings of a generic bike and a Smartped (the Bike+ one: BikePlusSettingsFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {BikeRadio.RadioAdapter.class, BikeRadio.RadioDevice.class})
 public class SettingsFragmentsTest {
