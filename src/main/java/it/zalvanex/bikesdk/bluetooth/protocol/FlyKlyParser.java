@@ -107,9 +107,9 @@ public class FlyKlyParser implements BluetoothMessageParserInterface {
         String sMotoPower;
         String sPartialKm;
         String sCyclistPower;
-        String FlyKlyTypeDependentA;
+        String sRearGear;
         String sTotalKm;
-        String overheating, errorM;
+        String sTemperature, sMode;
         String sFault1, sFault2, sFaults;
         String sCommandfeedback2, sCommandfeedback3;
 
@@ -122,10 +122,10 @@ public class FlyKlyParser implements BluetoothMessageParserInterface {
         sPartialKm = message.substring(13, 17);
         sCyclistPower = message.substring(17, 21);
         sMotoPower = message.substring(21, 25);
-        overheating = message.substring(25, 28);
+        sTemperature = message.substring(25, 28);
         sTotalKm = message.substring(28, 33);
-        errorM = message.substring(33, 34);
-        FlyKlyTypeDependentA = message.substring(34, 37);
+        sMode = message.substring(33, 34);
+        sRearGear = message.substring(34, 37);
         sFaults = message.substring(37, 45);
         sCommandfeedback2 = message.substring(45, 49);
         sCommandfeedback3 = message.substring(49, 52);
@@ -138,12 +138,12 @@ public class FlyKlyParser implements BluetoothMessageParserInterface {
         cyclistPower = Integer.parseInt(sCyclistPower, 16);
         motoPower = MathUtils.convertNegativeNumber(sMotoPower);
 
-        temperature = MathUtils.convertNegativeNumber(overheating);
+        temperature = MathUtils.convertNegativeNumber(sTemperature);
         totalKm = Integer.parseInt(sTotalKm, 16);
 
-        mode = Integer.parseInt(errorM, 16);
+        mode = Integer.parseInt(sMode, 16);
 
-        int rearGear = Integer.parseInt(FlyKlyTypeDependentA, 16);
+        int rearGear = Integer.parseInt(sRearGear, 16);
 
         commandfeedback2 = Integer.parseInt(sCommandfeedback2, 16);
         commandfeedback3 = Integer.parseInt(sCommandfeedback3, 16);

@@ -97,7 +97,7 @@ public class ProtocolMessageParser implements BluetoothMessageParserInterface {
         String commandFeedback = input.substring(34, 37);  //Feedback del comando
         String faultsString = input.substring(37, 45);
         String PC7 = input.substring(45, 49);
-        String crcString = input.substring(49, 52);
+        String commandFeedback3 = input.substring(49, 52);
         String faults1 = faultsString.substring(0, 4);
         String faults2 = faultsString.substring(4, 8);
 
@@ -120,18 +120,18 @@ public class ProtocolMessageParser implements BluetoothMessageParserInterface {
         mCommandFeedback1 = Integer.parseInt(commandFeedback, 16);
         mCommandFeedback2 = Integer.parseInt(PC7, 16);
         // Characters 49..52 are read as command feedback 3, which isInService uses.
-        mCommandFeedback3 = Integer.parseInt(crcString, 16);
+        mCommandFeedback3 = Integer.parseInt(commandFeedback3, 16);
 
-        int faultsIntString = Integer.parseInt(faults1, 16);
+        int faultsBits = Integer.parseInt(faults1, 16);
         for (int k = 0; k < 16; k++) {
             // Index k is bit k counted from the least significant bit: "0003" sets indices 0 and
             // 1.
-            mFaults1[k] = (faultsIntString >> k & 1) == 1;
+            mFaults1[k] = (faultsBits >> k & 1) == 1;
         }
 
-        faultsIntString = Integer.parseInt(faults2, 16);
+        faultsBits = Integer.parseInt(faults2, 16);
         for (int k = 0; k < 16; k++) {
-            mFaults2[k] = (faultsIntString >> k & 1) == 1;
+            mFaults2[k] = (faultsBits >> k & 1) == 1;
         }
 
         DataModel.instance().setData(mSoc, mBoost, mAssistance, mSlope, mSpeed, mPartialKm, mBrake, mFwVersion, mMotorPower, mTemperature, mTotalKm, mMode, mCommandFeedback1, mFaults1, mFaults2, mCommandFeedback2, mCommandFeedback3, faultsString);
