@@ -296,10 +296,10 @@ public class MaintenanceController {
             }) };
             // EOL expected after the reset, as (wheel length, front ring gear, rear ring gear) =
             // (2280, 42, 18).
-            final EolLight defaultEolOnTrundle = new EolLight(2280, 42, 18);
+            final EolLight defaultEol = new EolLight(SettingsAndEolController.WHEEL_LENGTH_DEFAULT_VALUE, SettingsAndEolController.FRONT_RING_GEAR_DEFAULT_VALUE, SettingsAndEolController.REAR_RING_GEAR_DEFAULT_VALUE);
             controller[0].retrieveEolSavedOnBike().subscribe(integers -> {
                 eolOnTheBike.setParams(integers.get(0), integers.get(1), integers.get(2));
-                isDefaultEolOnBike[0] = eolOnTheBike.compareTo(defaultEolOnTrundle) == 0;
+                isDefaultEolOnBike[0] = eolOnTheBike.compareTo(defaultEol) == 0;
                 Timber.d("TOTAL:" + isTotalKmZero + " " + "PARTIAL:" + isPartialKmtZero + " " + "DEFAULTEOL:" + isDefaultEolOnBike[0] + " " + "DEFAULTMODE:" + isDefaultModeOnBike[0] + " " + "REG:" + dmi.getBikeRegistered());
                 if (isTotalKmZero && isPartialKmtZero && isDefaultEolOnBike[0] && isDefaultModeOnBike[0] && !dmi.getBikeRegistered()) {
                     setMaintenanceStatus(MaintenanceStatus.RESTORE_EOL);

@@ -403,10 +403,10 @@ public class DashboardAndSettingsController {
         return subject;
     }
 
-    public PublishSubject<Void> startSaveSmartpedSettings(SmartpedMode bikePlusMode, int assistanceDuration, int kickIntensity, int kers) {
+    public PublishSubject<Void> startSaveSmartpedSettings(SmartpedMode smartpedMode, int assistanceDuration, int kickIntensity, int kers) {
         PublishSubject<Void> subject = PublishSubject.create();
-        if (checkIfSmartpedSettingsAreChanged(bikePlusMode, assistanceDuration, kickIntensity, kers)) {
-            getSettingsController().saveSmartpedSettings(bikePlusMode, assistanceDuration, kickIntensity, kers).subscribe(aVoid -> {
+        if (checkIfSmartpedSettingsAreChanged(smartpedMode, assistanceDuration, kickIntensity, kers)) {
+            getSettingsController().saveSmartpedSettings(smartpedMode, assistanceDuration, kickIntensity, kers).subscribe(aVoid -> {
                     },
                     subject::onError,
                     () -> {
@@ -591,11 +591,11 @@ public class DashboardAndSettingsController {
      * Returns true when any compared value differs from the bike's current one. Kick intensity is
      * compared only on 8.2+, and kers only on 8.1+.
      */
-    private boolean checkIfSmartpedSettingsAreChanged(SmartpedMode bikePlusMode, int assistanceDuration, int kickIntensity, int kers) {
+    private boolean checkIfSmartpedSettingsAreChanged(SmartpedMode smartpedMode, int assistanceDuration, int kickIntensity, int kers) {
         boolean res = false;
         if (getActualData().getFirmwareVersion() >= 8.2f) {
             BikePlusMode selectedMode = null;
-            switch (bikePlusMode) {
+            switch (smartpedMode) {
                 case OFF:
                     selectedMode = BikePlusMode.OFF;
                     break;
@@ -612,14 +612,14 @@ public class DashboardAndSettingsController {
                     || getSmartpedInitialKickIntensity() != kickIntensity;
         } else if (getActualData().getFirmwareVersion() == 8.1f) {
             // On exactly 8.1, OFF maps to OFF and every other Smartped mode maps to BIKEPLUS.
-            BikePlusMode selectedMode = bikePlusMode == SmartpedMode.OFF ? BikePlusMode.OFF : BikePlusMode.BIKEPLUS;
+            BikePlusMode selectedMode = smartpedMode == SmartpedMode.OFF ? BikePlusMode.OFF : BikePlusMode.BIKEPLUS;
             res = selectedMode != getActualBikePlusMode()
                     || getSmartpedInitialAssistanceDuration() != assistanceDuration
                     || getSmartpedInitialKers() != kers;
         } else {
             // Below 8.1 the bike mode is derived from both the Smartped mode and the assistance
             // duration.
-            res = getActualBikePlusMode() != SettingsAndEolController.getBikeModeForSmartpedModeAndAssistanceDuration(bikePlusMode, assistanceDuration) || getSmartpedInitialAssistanceDuration() != assistanceDuration;
+            res = getActualBikePlusMode() != SettingsAndEolController.getBikeModeForSmartpedModeAndAssistanceDuration(smartpedMode, assistanceDuration) || getSmartpedInitialAssistanceDuration() != assistanceDuration;
         }
 
         return res;

@@ -120,13 +120,13 @@ public class BaseDashboardSettingsInfoFragment extends BaseFragment {
 
     }
 
-    public void showWarningPopup(BitrideDialogController.BitrideDialogType warningText, String text, final ConfirmedAfterWarningListener confirmedAfterWarningListener) {
+    public void showWarningPopup(BitrideDialogController.BitrideDialogType dialogType, String text, final ConfirmedAfterWarningListener confirmedAfterWarningListener) {
         if (bitrideDialogController == null) {
             bitrideDialogController = new BitrideDialogController(getContext());
         }
         // The left button declines and the right button confirms. Both dismiss the dialog before
         // reporting the choice to the listener.
-        bitrideDialogController.showDialog(warningText, BitrideApplication.getInstance().getBikeManager().getActualBike(), text, new BitrideDialogController.BitrideDialogActionDelegate() {
+        bitrideDialogController.showDialog(dialogType, BitrideApplication.getInstance().getBikeManager().getActualBike(), text, new BitrideDialogController.BitrideDialogActionDelegate() {
             @Override
             public void onClickLeftButton() {
                 bitrideDialogController.dismiss();

@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment {
         // Unlike closeKeyboardOnTouchListener, ImageButtons are also skipped, so their touches
         // keep the keyboard open.
         if (!(view instanceof EditText) && !(view instanceof ImageButton)) {
-            view.setOnTouchListener((v12, event) -> {
+            view.setOnTouchListener((v, event) -> {
                 this.hideKeyboard();
                 return false;
             });

@@ -164,7 +164,7 @@ public class BikePlusSettingsFragment extends BaseSettingsFragment {
             } else{
                 // Calibration needs the PIN and then a confirmation. It is refused while the bike
                 // is moving.
-                showPinPopup(false, v1 -> showWarningPopup(BitrideDialogController.BitrideDialogType.CALIBRATION, null, confirmed -> {
+                showPinPopup(false, pin -> showWarningPopup(BitrideDialogController.BitrideDialogType.CALIBRATION, null, confirmed -> {
                     if(confirmed) {
                         showProgressDialogWithTitleAndMessage(R.drawable.icon_loading, null, getString(R.string.calibration_progress_message), false, Customizer.colorForCustomer(getContext(), settingsController.getActualBike().getCustomer()));
                         // The refresh timer runs for the whole procedure. Both the error and the

@@ -75,7 +75,7 @@ public class GenericSettingsFragment extends BaseSettingsFragment {
 
         // A tap does not post ShowEolRequestEvent directly. It opens the PIN popup, and the event
         // is posted from that popup's callback.
-        eolLbl.setOnClickListener(v -> this.showPinPopup(false, v1 -> EventBus.getDefault().post(new ShowEolRequestEvent())));
+        eolLbl.setOnClickListener(v -> this.showPinPopup(false, pin -> EventBus.getDefault().post(new ShowEolRequestEvent())));
     }
 
     /**
