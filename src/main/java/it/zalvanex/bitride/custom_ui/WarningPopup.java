@@ -126,7 +126,6 @@ public class WarningPopup extends Dialog {
         backBtnLbl.setOnClickListener(btn -> {
 
             // The dialog closes even when delegate is null, and cancel only runs after dismiss.
-            unsubscribeHubData();
             dismiss();
             if(delegate != null) {
                 delegate.cancel();
@@ -134,7 +133,6 @@ public class WarningPopup extends Dialog {
         });
 
         confirmBtnLbl.setOnClickListener(btn -> {
-            unsubscribeHubData();
             dismiss();
             if(delegate != null) {
                 delegate.confirm();
@@ -170,11 +168,17 @@ public class WarningPopup extends Dialog {
 
     }
 
-    private void unsubscribeHubData() {
+    /**
+     * Runs on every dismiss (either button, Back, or the screen hiding the popup), so the hub
+     * readings stop however the popup closes.
+     */
+    @Override
+    protected void onStop() {
         if(hubSubscription != null) {
             hubSubscription.unsubscribe();
             hubSubscription = null;
         }
+        super.onStop();
     }
 
     /**
