@@ -68,6 +68,8 @@ public class MaintenanceController {
         this.networkUtils = new NetworkUtils();
         this.webServicesManager = new WebServicesManager();
         this.preferenceController = new PreferenceController(this.delegate.getContext());
+        // Until this controller's first packet, the steps read the bike's latest data.
+        this.dataModelInterface = this.delegate.getBikeManager().getData();
         // Drives the three registration stages, which wait for confirmations read from hub data
         // rather than for callbacks. The debounce keeps only the last packet of a burst arriving
         // within 10 ms. Every packet also refreshes the data read by checkHubConditions and the
@@ -584,9 +586,8 @@ public class MaintenanceController {
     }
 
     /**
-     * Returns true while no hub data has arrived yet. When the bike is charging or has nonzero
-     * speed, the current step is cached so the next startResetKmProcedure resumes it, and the
-     * error status is set instead.
+     * When the bike is charging or has nonzero speed, the current step is cached so the next
+     * startResetKmProcedure resumes it, and the error status is set instead.
      */
     private boolean checkHubConditions() {
         Bike bike = delegate.getActualBike();

@@ -1163,7 +1163,7 @@ public class RootActivity extends BaseActivity implements GoogleApiClient.OnConn
 
       // The item is shown only when every condition holds; in every other case an explicit false
       // is posted.
-      if (Integer.parseInt(getBikeManager().getActualBike().getFwVersion()) >= 7.5 && getBikeManager().getActualBike().isRecall() && getBikeManager().getData().getBikeRegistered() && !rootController.errorInResetKmProcedure()) {
+      if (Integer.parseInt(getBikeManager().getActualBike().getFwVersion()) >= 75 && getBikeManager().getActualBike().isRecall() && getBikeManager().getData().getBikeRegistered() && !rootController.errorInResetKmProcedure()) {
         EventBus.getDefault().post(new ShowMaintenanceMenuItemEvent(true));
       } else {
         EventBus.getDefault().post(new ShowMaintenanceMenuItemEvent(false));

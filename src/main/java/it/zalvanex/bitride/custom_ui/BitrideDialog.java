@@ -73,6 +73,7 @@ public class BitrideDialog extends AlertDialog {
     private View.OnClickListener rightButtonClickListener;
     private boolean addRightDismissListener;
 
+    private final boolean cancelable;
     private final boolean isCanceledOnTouchOutside;
 
     private View pinView;
@@ -95,6 +96,7 @@ public class BitrideDialog extends AlertDialog {
         this.rightButtonText = builder.rightButtonText;
         this.rightButtonClickListener = builder.rightButtonClickListener;
         this.addRightDismissListener = builder.addRightDismissListener;
+        this.cancelable = builder.cancelable;
         this.isCanceledOnTouchOutside = builder.isCanceledOnTouchOutside;
 
         // Field initializers for the typefaces run after super() and before this body, so
@@ -104,35 +106,36 @@ public class BitrideDialog extends AlertDialog {
     }
 
     /**
-     * The button setters rebuild the whole layout through createDialog(). The two-argument form
-     * always adds dismiss-on-click, the same default the builder uses.
+     * The button setters set up the buttons again on the views in place, so a showing dialog
+     * changes too. The two-argument form always adds dismiss-on-click, the same default the
+     * builder uses.
      */
     public void setLeftButton(String leftButtonText, View.OnClickListener leftButtonClickListener) {
         this.leftButtonText = leftButtonText;
         this.leftButtonClickListener = leftButtonClickListener;
         this.addLeftDismissListener = true;
-        createDialog();
+        setupButtons();
     }
 
     public void setLeftButton(String leftButtonText, View.OnClickListener leftButtonClickListener, boolean addDismissListener) {
         this.leftButtonText = leftButtonText;
         this.leftButtonClickListener = leftButtonClickListener;
         this.addLeftDismissListener = addDismissListener;
-        createDialog();
+        setupButtons();
     }
 
     public void setRightButton(String rightButtonText, View.OnClickListener rightButtonClickListener) {
         this.rightButtonText = rightButtonText;
         this.rightButtonClickListener = rightButtonClickListener;
         this.addRightDismissListener = true;
-        createDialog();
+        setupButtons();
     }
 
     public void setRightButton(String rightButtonText, View.OnClickListener rightButtonClickListener, boolean addRightDismissListener) {
         this.rightButtonText = rightButtonText;
         this.rightButtonClickListener = rightButtonClickListener;
         this.addRightDismissListener = addRightDismissListener;
-        createDialog();
+        setupButtons();
     }
 
     /** Title and message edits go to this dialog's own labels, which stand in for AlertDialog's. */
@@ -150,13 +153,13 @@ public class BitrideDialog extends AlertDialog {
      * The value is kept even when the progress view is missing, so getProgress() still returns it.
      * The message is used as a format string with the progress as its only argument. For example,
      * "Updating %d%%" with 40 becomes "Updating 40%". Until the first call, createDialog() shows
-     * the message unformatted.
+     * the message unformatted. A dialog without a message shows only the circle.
      */
     public void setProgress(int progress) {
         this.progressValue = progress;
         if (circularProgress != null) {
             circularProgress.setProgress(progress);
-            messageLbl.setText(String.format(Locale.getDefault(), this.message, progress));
+            if (this.message != null) messageLbl.setText(String.format(Locale.getDefault(), this.message, progress));
         }
     }
 
@@ -165,12 +168,8 @@ public class BitrideDialog extends AlertDialog {
     }
 
     private void createDialog() {
-        // Every call inflates a fresh layout and replaces the dialog's view. Visibility and
-        // listeners set on an earlier inflation are dropped, and each view starts again from its
-        // XML state.
+        // Inflates the layout once, when the dialog is built.
         View customDialog = LayoutInflater.from(this.context).inflate(R.layout.dialog_bitride, null);
-        // Rebinding points every @BindView field at the newly inflated views. Code that keeps a
-        // reference to an earlier view will not see later changes.
         ButterKnife.bind(this, customDialog);
 
         // A resource id of 0 means no icon, and the image view is collapsed.
@@ -228,15 +227,16 @@ public class BitrideDialog extends AlertDialog {
 
         // Applied on the dialog itself because the builder's create() builds this class directly,
         // not through AlertDialog.Builder's own settings.
+        setCancelable(cancelable);
         setCanceledOnTouchOutside(isCanceledOnTouchOutside);
         setView(customDialog);
     }
 
     private void setupButtons() {
-        // No explicit else is needed. The layout was just inflated, so the container starts from
-        // its XML visibility.
         if (this.leftButtonText == null && this.rightButtonText == null) {
             buttonsLayout.setVisibility(View.GONE);
+        } else {
+            buttonsLayout.setVisibility(View.VISIBLE);
         }
 
         // Exactly one of the two texts is non-null. In that case the centered label is the only
@@ -322,6 +322,7 @@ public class BitrideDialog extends AlertDialog {
         private String rightButtonText;
         private View.OnClickListener rightButtonClickListener;
         private boolean addRightDismissListener;
+        private boolean cancelable = true;
         private boolean isCanceledOnTouchOutside;
 
         public BitrideDialogBuilder(@NonNull Context context) {
@@ -406,12 +407,13 @@ public class BitrideDialog extends AlertDialog {
         }
 
         /**
-         * Overridden only so the return type stays BitrideDialogBuilder and chained calls keep
-         * this builder's own setters.
+         * Overridden so the dialog gets the flag and the return type stays BitrideDialogBuilder,
+         * so chained calls keep this builder's own setters.
          */
         @Override
         public BitrideDialogBuilder setCancelable(boolean cancelable) {
             super.setCancelable(cancelable);
+            this.cancelable = cancelable;
             return this;
         }
 

@@ -230,7 +230,8 @@ public class SemiCircleProgressView extends View {
                 return true;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
-                completeProgress();
+                // A fill that already reached 100 was reported and stopped its timer.
+                if (timer != null) completeProgress();
                 return true;
         }
         return true;

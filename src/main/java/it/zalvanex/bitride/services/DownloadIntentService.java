@@ -8,6 +8,7 @@ import android.os.ResultReceiver;
 import android.support.annotation.Nullable;
 
 import java.io.BufferedInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -90,6 +91,8 @@ public class DownloadIntentService extends IntentService {
             input.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A failed download leaves no file, so a part is never taken for the whole.
+            new File(destinationPath).delete();
         } finally {
             try {
                 if (output != null) output.close();
@@ -101,7 +104,7 @@ public class DownloadIntentService extends IntentService {
             }
         }
         // This runs after the try block, so 100 is sent whether the download completed or ended in
-        // an IOException.
+        // an IOException; after an IOException there is no file to load.
         if (receiver != null) {
             Bundle resultData = new Bundle();
             resultData.putInt(EXTRA_PROGRESS, 100);

@@ -27,6 +27,7 @@ import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.subjects.PublishSubject;
 
 import timber.log.Timber;
@@ -87,6 +88,8 @@ public class EolFragment extends BaseSettingsFragment {
 
     private Validator validator;
 
+    private Subscription startTimerSubscription;
+
     public EolFragment(){
         customer = Customer.FLYKLY;
         deviceType = DeviceType.SMART_WHEEL;
@@ -136,9 +139,17 @@ public class EolFragment extends BaseSettingsFragment {
 
         // Observable.timer emits on RxJava's computation scheduler by default, so the view updates
         // below are posted to the UI thread.
-        Observable
+        startTimerSubscription = Observable
                 .timer(200, TimeUnit.MILLISECONDS)
                 .subscribe(aLong -> startRetrievingEolInitialParams());
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A screen left within the first 200 ms does not start the reading.
+        if (startTimerSubscription != null)
+            startTimerSubscription.unsubscribe();
+        super.onDestroyView();
     }
 
     private void startRetrievingEolInitialParams(){

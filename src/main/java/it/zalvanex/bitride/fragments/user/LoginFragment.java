@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Subscription;
 import timber.log.Timber;
 
 /**
@@ -45,6 +46,8 @@ public class LoginFragment extends BaseUserFragment {
     private Unbinder unbinder;
 
     private Validator validator;
+
+    private Subscription loginSubscription;
 
     //BINDED Views
     @BindView(R.id.login_title_lbl) TextView titleLbl;
@@ -105,7 +108,7 @@ public class LoginFragment extends BaseUserFragment {
                 showProgressDialogWithTitleAndMessage(R.drawable.icon_loading, null,
                         LoginFragment.this.getString(R.string.login_progress_message));
 
-                authenticationController.login(emailEditText.getText().toString(),
+                loginSubscription = authenticationController.login(emailEditText.getText().toString(),
                         passwordEditText.getText().toString())
                         .subscribe(user -> {
                             hideProgressDialog();
@@ -182,6 +185,9 @@ public class LoginFragment extends BaseUserFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A login still in flight must not reach the unbound views.
+        if (loginSubscription != null)
+            loginSubscription.unsubscribe();
         // Unbinding sets the bound fields to null, so later callers must check them.
         unbinder.unbind();
     }

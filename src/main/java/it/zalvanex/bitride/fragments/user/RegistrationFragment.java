@@ -51,6 +51,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 import timber.log.Timber;
@@ -64,6 +65,8 @@ public class RegistrationFragment extends BaseUserFragment {
     private Validator validator;
 
     private EmailValidationPopup emailValidationPopup;
+
+    private Subscription codeSubscription;
 
     @BindView(R.id.registration_name_title_lbl)
     TextView nameTitleLbl;
@@ -315,6 +318,9 @@ public class RegistrationFragment extends BaseUserFragment {
     public void onDestroyView() {
         // The popup holds the activity, so it is dismissed and dropped when the view goes.
         dismissEmailValidationPopup();
+        // A code or registration request still in flight must not reach the unbound views.
+        if (codeSubscription != null)
+            codeSubscription.unsubscribe();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -327,7 +333,7 @@ public class RegistrationFragment extends BaseUserFragment {
         hideKeyboard();
         showProgressDialogWithTitleAndMessage(R.drawable.icon_loading, null, getString(R.string.generic_process_message));
 
-        authenticationController.requestEmailValidationCode(emailEditText.getText().toString())
+        codeSubscription = authenticationController.requestEmailValidationCode(emailEditText.getText().toString())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess -> {
                     // do nothing onSuccess, rely on onCompleted
@@ -350,7 +356,7 @@ public class RegistrationFragment extends BaseUserFragment {
         hideKeyboard();
         showProgressDialogWithTitleAndMessage(R.drawable.icon_loading, null, getString(R.string.generic_process_message));
 
-        authenticationController.validateEmailWithCode(emailEditText.getText().toString(), code)
+        codeSubscription = authenticationController.validateEmailWithCode(emailEditText.getText().toString(), code)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onSuccess -> {
                     // do nothing onSuccess, rely on onCompleted
@@ -360,7 +366,7 @@ public class RegistrationFragment extends BaseUserFragment {
                     showAlertDialog(R.drawable.icon_feedback_negative, getString(R.string.generic_error_title), getString(R.string.email_validation_wrong_code_error), getString(R.string.generic_ok), v -> showEmailValidationPopup(true));
                 }, () -> {
                     // The form values are read at this moment, not when submit was pressed.
-                    authenticationController.registerUser(nameEditText.getText().toString(), surnameEditText.getText().toString(), emailEditText.getText().toString(), passwordEditText.getText().toString())
+                    codeSubscription = authenticationController.registerUser(nameEditText.getText().toString(), surnameEditText.getText().toString(), emailEditText.getText().toString(), passwordEditText.getText().toString())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(onSuccess -> {
                                 // do nothing onSuccess, rely on onCompleted

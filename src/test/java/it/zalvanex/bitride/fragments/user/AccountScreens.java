@@ -1,5 +1,6 @@
 package it.zalvanex.bitride.fragments.user;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -25,6 +26,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import it.zalvanex.bitride.R;
+import stubs.host.server.ReplacementServer;
 
 /**
  * What the account tests share: the location permission the screens ask for, bounded waiting for
@@ -71,6 +73,31 @@ public final class AccountScreens {
             met = condition.getAsBoolean();
         }
         assertTrue(what, met);
+    }
+
+    /**
+     * Submits while the server holds its answers, leaves the screens, then lets the answer reach
+     * the app: the main thread must throw nothing, as an app that crashes would.
+     */
+    public static void leaveBeforeTheAnswer(ReplacementServer server, Runnable submit, String what, BooleanSupplier answered) throws InterruptedException {
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        Throwable[] thrown = new Throwable[1];
+        main.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+        try {
+            synchronized (server) {
+                submit.run();
+                closeAll();
+            }
+            waitUntil(what, answered);
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(50);
+                idle();
+            }
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertNull(thrown[0]);
     }
 
     /** The next activity the app started, waited for. */

@@ -84,6 +84,17 @@ public class LoginFragmentTest {
     }
 
     @Test
+    public void leavingWhileTheLoginIsSentEndsQuietly() throws Exception {
+        server.addUser("Carlo", "Neri", "carlo@example.com", "carlopassword1");
+        AuthenticationActivity auth = openLogin();
+        Fragment login = shown(auth);
+        type(login, R.id.login_email_edittext, "carlo@example.com");
+        type(login, R.id.login_password_edittext, "carlopassword1");
+        AccountScreens.leaveBeforeTheAnswer(server, () -> login.getView().findViewById(R.id.login_submit_btn).performClick(),
+                "the answer arrives", () -> new UserPreferenceController(auth).getBitrideUserInfo() != null);
+    }
+
+    @Test
     public void resetFromLoginMailsATemporaryPasswordThatMustBeChanged() throws Exception {
         server.addUser("Bruno", "Verdi", "bruno@example.com", "brunopassword1");
         AuthenticationActivity auth = openLogin();

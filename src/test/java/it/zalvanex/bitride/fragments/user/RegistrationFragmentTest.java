@@ -11,6 +11,7 @@ import static it.zalvanex.bitride.fragments.user.AccountScreens.type;
 import static it.zalvanex.bitride.fragments.user.AccountScreens.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,10 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import it.zalvanex.bitride.R;
@@ -101,23 +106,72 @@ public class RegistrationFragmentTest {
     }
 
     @Test
-    public void privacyPolicyIsDownloadedAndHandedToItsView() throws Exception {
+    public void leavingWhileTheCodeIsAskedForEndsQuietly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        AuthenticationActivity auth = open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
+        Fragment registration = openRegistration(auth);
+        type(registration, R.id.registration_name_edit_text, "Dario");
+        type(registration, R.id.registration_surname_edit_text, "Gialli");
+        type(registration, R.id.registration_email_edittext, "dario@example.com");
+        type(registration, R.id.registration_confirm_email_edittext, "dario@example.com");
+        type(registration, R.id.registration_password_edittext, "dariopassword1");
+        type(registration, R.id.registration_confirm_password_edittext, "dariopassword1");
+        ((Switch) registration.getView().findViewById(R.id.registration_terms_switch)).setChecked(true);
+        AccountScreens.leaveBeforeTheAnswer(server, () -> registration.getView().findViewById(R.id.registration_submit_btn).performClick(),
+                "the code is mailed", () -> server.lastCodeSentTo("dario@example.com") != null);
+    }
+
+    /** Opens the privacy policy from the sign-up form and runs its download as the system would. */
+    private static void openPrivacyPolicyAndDownloadIt(Application app) throws Exception {
         AuthenticationActivity auth = open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
         TextView terms = openRegistration(auth).getView().findViewById(R.id.registration_terms_title_lbl);
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         idle();
         Fragment policy = shown(auth);
         assertTrue(policy instanceof PrivacyPolicyFragment);
+        // Back does not cancel the progress dialog: it stays until the download ends.
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.onBackPressed();
+        assertTrue(progress.isShowing());
 
-        // The download service runs as the system would run it.
         Intent download = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(DownloadIntentService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildIntentService(DownloadIntentService.class, download).create().handleIntent();
+        waitUntil("the progress dialog goes", () -> !progress.isShowing());
+    }
+
+    @Test
+    public void privacyPolicyIsDownloadedAndHandedToItsView() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         // The progress dialog goes as the file is handed to the PDF view, whose native part (pdfium)
         // runs on the device only.
-        waitUntil("the progress dialog goes", () -> !ShadowDialog.getLatestDialog().isShowing());
+        openPrivacyPolicyAndDownloadIt(app);
         File file = new File(app.getFilesDir(), "privacy_en.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/privacy_policy.pdf").toPath()), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aDownloadCutOffLeavesNoFileToShow() throws Exception {
+        // A host that sends the headers and the first bytes of the policy, then drops the line.
+        ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = host.accept()) {
+                socket.setSoLinger(true, 0);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\n%PDF-1.4".getBytes(StandardCharsets.US_ASCII));
+                Thread.sleep(500);
+            } catch (Exception ignored) {
+            }
+        }).start();
+        Application app = RuntimeEnvironment.getApplication();
+        String serverUrl = System.getProperty(ReplacementServer.URL_PROPERTY);
+        System.setProperty(ReplacementServer.URL_PROPERTY, "http://127.0.0.1:" + host.getLocalPort());
+        try {
+            openPrivacyPolicyAndDownloadIt(app);
+        } finally {
+            System.setProperty(ReplacementServer.URL_PROPERTY, serverUrl);
+            host.close();
+        }
+        // Nothing is kept that a later visit would show as the whole policy.
+        assertFalse(new File(app.getFilesDir(), "privacy_en.pdf").exists());
     }
 }
