@@ -73,18 +73,23 @@ public class RegistrationFragmentTest {
         return registration;
     }
 
+    /** Fills the form with a new user's data, e-mail and password confirmed, terms accepted. */
+    private static void fill(Fragment registration, String name, String surname, String email, String password) {
+        type(registration, R.id.registration_name_edit_text, name);
+        type(registration, R.id.registration_surname_edit_text, surname);
+        type(registration, R.id.registration_email_edittext, email);
+        type(registration, R.id.registration_confirm_email_edittext, email);
+        type(registration, R.id.registration_password_edittext, password);
+        type(registration, R.id.registration_confirm_password_edittext, password);
+        ((Switch) registration.getView().findViewById(R.id.registration_terms_switch)).setChecked(true);
+    }
+
     @Test
     public void signUpWithTheMailedCodeOpensTheDashboard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AuthenticationActivity auth = open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
         Fragment registration = openRegistration(auth);
-        type(registration, R.id.registration_name_edit_text, "Carla");
-        type(registration, R.id.registration_surname_edit_text, "Bianchi");
-        type(registration, R.id.registration_email_edittext, "carla@example.com");
-        type(registration, R.id.registration_confirm_email_edittext, "carla@example.com");
-        type(registration, R.id.registration_password_edittext, "carlapassword1");
-        type(registration, R.id.registration_confirm_password_edittext, "carlapassword1");
-        ((Switch) registration.getView().findViewById(R.id.registration_terms_switch)).setChecked(true);
+        fill(registration, "Carla", "Bianchi", "carla@example.com", "carlapassword1");
         click(registration, R.id.registration_submit_btn);
         waitUntil("the code popup shows", () -> ShadowDialog.getLatestDialog() instanceof EmailValidationPopup
                 && ShadowDialog.getLatestDialog().isShowing());
@@ -110,13 +115,7 @@ public class RegistrationFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         AuthenticationActivity auth = open(AuthenticationActivity.class, new Intent(app, AuthenticationActivity.class));
         Fragment registration = openRegistration(auth);
-        type(registration, R.id.registration_name_edit_text, "Dario");
-        type(registration, R.id.registration_surname_edit_text, "Gialli");
-        type(registration, R.id.registration_email_edittext, "dario@example.com");
-        type(registration, R.id.registration_confirm_email_edittext, "dario@example.com");
-        type(registration, R.id.registration_password_edittext, "dariopassword1");
-        type(registration, R.id.registration_confirm_password_edittext, "dariopassword1");
-        ((Switch) registration.getView().findViewById(R.id.registration_terms_switch)).setChecked(true);
+        fill(registration, "Dario", "Gialli", "dario@example.com", "dariopassword1");
         AccountScreens.leaveBeforeTheAnswer(server, () -> registration.getView().findViewById(R.id.registration_submit_btn).performClick(),
                 "the code is mailed", () -> server.lastCodeSentTo("dario@example.com") != null);
     }
